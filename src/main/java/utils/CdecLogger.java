@@ -121,6 +121,7 @@ public abstract class CdecLogger {
         if (null == myLevel) {
             myLevel = MyLevel.OFF;
         }
+        setLogLevel(myLevel);
     }
 
     public static Logger getLogger(Class<?> aClass) {

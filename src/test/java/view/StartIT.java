@@ -1,0 +1,78 @@
+package view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import harness.App;
+
+/**
+ * J1: the jar started as the README says, in a folder of its own.
+ */
+class StartIT {
+
+    /** Waits up to 20 s for a window of this exact name; its X id, or null. */
+    private static String window(String name) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            Process p = new ProcessBuilder("xdotool", "search", "--name", "^" + name + "$").start();
+            String id = new String(p.getInputStream().readAllBytes()).trim();
+            if (p.waitFor() == 0 && !id.isEmpty()) {
+                return id.split("\\s+")[0];
+            }
+            Thread.sleep(250);
+        }
+        return null;
+    }
+
+    @Test
+    void startsOnceWithLogAndDefaultKeyStore() throws Exception {
+        Path dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "start");
+        Files.copy(Path.of("security.jar"), dir.resolve("security.jar"));
+        ProcessBuilder pb = new ProcessBuilder("java", "-jar", "security.jar").directory(dir.toFile());
+        Process first = pb.start();
+        try {
+            assertTrue(window("Security") != null, "main frame shown");
+
+            File ks = dir.resolve("data/keystores/DoCryptKeyStore.jceks").toFile();
+            KeyStore store = KeyStore.getInstance("jceks");
+            try (FileInputStream in = new FileInputStream(ks)) {
+                store.load(in, App.INITIAL_PW.toCharArray());
+            }
+            assertEquals(3, Collections.list(store.aliases()).size());
+
+            File[] logs = dir.resolve("data/logs").toFile().listFiles((d, n) -> n.endsWith(".txt"));
+            assertEquals(1, logs.length);
+            String log = Files.readString(logs[0].toPath());
+            String level = log.substring(log.lastIndexOf("Log level set to: "));
+            assertTrue(level.startsWith("Log level set to: Normal"), log);
+
+            Process second = pb.start();
+            String lockDlg = window("Couldn't Get File Lock");
+            assertTrue(lockDlg != null, "lock message shown");
+            // OK sits at the bottom centre of the message; a click there ends the second start.
+            Process geo = new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", lockDlg).start();
+            java.util.Properties g = new java.util.Properties();
+            g.load(geo.getInputStream());
+            int x = Integer.parseInt(g.getProperty("WIDTH")) / 2;
+            int y = Integer.parseInt(g.getProperty("HEIGHT")) - 27;
+            for (int i = 0; i < 10 && second.isAlive(); i++) {
+                Thread.sleep(1000);
+                new ProcessBuilder("xdotool", "mousemove", "--window", lockDlg, "" + x, "" + y, "click", "1")
+                        .start().waitFor();
+            }
+            assertTrue(second.waitFor(5, TimeUnit.SECONDS), "second start ends");
+            assertEquals(255, second.exitValue());
+        } finally {
+            first.destroyForcibly().waitFor();
+        }
+    }
+}
