@@ -41,19 +41,24 @@ public final class LpsUtils {
     }
 
     /**
-     * A first row of one or two digits (the minutes a store stays open) and blank rows are left
-     * out; of the other rows, all, some or none hold 8 fields.
+     * A file with a NUL byte is not text, so not a store. A first row of one or two digits (the
+     * minutes a store stays open) and blank rows are left out; of the other rows, all, some or
+     * none hold 8 fields.
      */
     public static RowDelimCnt isLogonPwFormat(File f) {
         if (f.length() > MAX_LPS_TEXT) {
             return RowDelimCnt.NOT_LPS;
         }
-        String[] rows;
+        String text;
         try {
-            rows = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\r?\n");
+            text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return RowDelimCnt.NOT_LPS;
         }
+        if (text.indexOf('\0') >= 0) {              // a binary file
+            return RowDelimCnt.NOT_LPS;
+        }
+        String[] rows = text.split("\r?\n");
         int records = 0;
         int others = 0;
         for (int i = 0; i < rows.length; i++) {
