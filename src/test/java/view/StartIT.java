@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -20,13 +21,21 @@ import harness.App;
  */
 class StartIT {
 
-    /** Waits up to 20 s for a window of this exact name; its X id, or null. */
-    private static String window(String name) throws Exception {
-        for (int i = 0; i < 80; i++) {
-            Process p = new ProcessBuilder("xdotool", "search", "--name", "^" + name + "$").start();
-            String id = new String(p.getInputStream().readAllBytes()).trim();
-            if (p.waitFor() == 0 && !id.isEmpty()) {
-                return id.split("\\s+")[0];
+    /** The X ids of the windows of this exact name. */
+    private static List<String> windows(String name) throws Exception {
+        Process p = new ProcessBuilder("xdotool", "search", "--name", "^" + name + "$").start();
+        String ids = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return ids.isEmpty() ? List.of() : List.of(ids.split("\\s+"));
+    }
+
+    /** Waits up to 30 s for a new window of this exact name; its X id, or null. */
+    private static String newWindow(String name, List<String> before) throws Exception {
+        for (int i = 0; i < 120; i++) {
+            for (String id : windows(name)) {
+                if (!before.contains(id)) {
+                    return id;
+                }
             }
             Thread.sleep(250);
         }
@@ -38,9 +47,10 @@ class StartIT {
         Path dir = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "start");
         Files.copy(Path.of("security.jar"), dir.resolve("security.jar"));
         ProcessBuilder pb = new ProcessBuilder("java", "-jar", "security.jar").directory(dir.toFile());
+        List<String> frames = windows("Security");
         Process first = pb.start();
         try {
-            assertTrue(window("Security") != null, "main frame shown");
+            assertTrue(newWindow("Security", frames) != null, "main frame shown");
 
             File ks = dir.resolve("data/keystores/DoCryptKeyStore.jceks").toFile();
             KeyStore store = KeyStore.getInstance("jceks");
@@ -55,8 +65,9 @@ class StartIT {
             String level = log.substring(log.lastIndexOf("Log level set to: "));
             assertTrue(level.startsWith("Log level set to: Normal"), log);
 
+            List<String> lockDlgs = windows("Couldn't Get File Lock");
             Process second = pb.start();
-            String lockDlg = window("Couldn't Get File Lock");
+            String lockDlg = newWindow("Couldn't Get File Lock", lockDlgs);
             assertTrue(lockDlg != null, "lock message shown");
             // OK sits at the bottom centre of the message; a click there ends the second start.
             Process geo = new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", lockDlg).start();
@@ -69,7 +80,7 @@ class StartIT {
                 new ProcessBuilder("xdotool", "mousemove", "--window", lockDlg, "" + x, "" + y, "click", "1")
                         .start().waitFor();
             }
-            assertTrue(second.waitFor(5, TimeUnit.SECONDS), "second start ends");
+            assertTrue(second.waitFor(10, TimeUnit.SECONDS), "second start ends");
             assertEquals(255, second.exitValue());
         } finally {
             first.destroyForcibly().waitFor();
