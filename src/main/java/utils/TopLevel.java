@@ -2,9 +2,12 @@ package utils;
 
 import java.io.File;
 
-// TODO(skeleton): issue 6 fills this class.
+/**
+ * A file or folder just under the root.
+ */
 public class TopLevel extends ForDNode {
     TopLevel(File f) { super(f); }
 
-    public boolean isTopLevelIncluded_WithFileExt() { return true; }
+    /** A folder is included; a file when its extension is. */
+    public boolean isTopLevelIncluded_WithFileExt() { return fORd.isDirectory() || isFileExtensionIncluded(); }
 }
