@@ -5,7 +5,6 @@ import java.awt.GridLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -28,7 +27,7 @@ import view.userMsg.Msg;
  * its maker publishes, and on request the SHA-1 of every file under the folder encryption root.
  */
 public class FngrPrntDlg extends JDialog {
-    private final JTextArea filesTa = new JTextArea(12, 70);
+    private final JTextArea filesTa = new JTextArea(12, 90);
 
     /** A modal dialog for the caller to place and show; s names the help that opens it. */
     public FngrPrntDlg(String s) {
@@ -42,7 +41,7 @@ public class FngrPrntDlg extends JDialog {
             JTextField tf = new JTextField(ByteUtils.byteArrayToHexString(digests[i]));
             tf.setEditable(false);
             tf.setFont(Fonts.Mono12);
-            tf.setBorder(BorderFactory.createTitledBorder(names[i]));
+            jarPnl.add(new JLabel(names[i]));
             jarPnl.add(tf);
         }
         jarPnl.setBorder(Common.makeControlBorder("  Program Jar  "));
@@ -62,13 +61,13 @@ public class FngrPrntDlg extends JDialog {
         setContentPane(pnl);
     }
 
-    /** Lists digest, time and path of every file under the root; the maker reports failures. */
+    /** Lists digest, path and time of every file under the root; the maker reports failures. */
     private void listFiles() {
         StringBuilder sb = new StringBuilder();
         try {
             for (FngrPrntAttributes fpa : new FngrPrntMaker().getFilesOnDiskList()) {
-                sb.append(fpa.digest).append("  ").append(Msg.dateFmt(fpa.lastModified))
-                  .append("  ").append(fpa.name).append('\n');
+                sb.append(fpa.digest).append("  ").append(fpa.name).append("  (")
+                  .append(Msg.dateFmt(fpa.lastModified)).append(")\n");
             }
         } catch (FileNotFoundException e) {
             return;

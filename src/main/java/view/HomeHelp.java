@@ -216,6 +216,13 @@ public class HomeHelp implements ActionListener, HyperlinkListener {
     /*------------------------- Initial setup -----------------------*/
     private void setInitialSizeLocation() {
 
+        // Evaluates to 700.
+        int width  = Math.min(700, 712);
+        // Screen height less 125: a 1080 screen gives 955.
+        int height = helpDlg.getGraphicsConfiguration().getBounds().height - 125;
+        helpDlg.setPreferredSize( new Dimension(width, height) );
+        helpDlg.pack();
+
         // The frame goes to the top-left corner. The dialog sits just right of the frame at y 5
         // when both fit the screen width; otherwise its right edge is placed at the screen width.
         ViewControl.jframe.setLocation(0, 0);
@@ -223,13 +230,6 @@ public class HomeHelp implements ActionListener, HyperlinkListener {
         helpDlg.setLocation(gc.getBounds().width - helpDlg.getWidth(), 5);
         if (ViewControl.jframe.getWidth() + helpDlg.getWidth() < gc.getBounds().width )  
             helpDlg.setLocation(ViewControl.jframe.getWidth(), 5);
-
-        // Evaluates to 700.
-        int width  = Math.min(700, 712);
-        // Screen height less 125: a 1080 screen gives 955.
-        int height = helpDlg.getGraphicsConfiguration().getBounds().height - 125;
-        helpDlg.setPreferredSize( new Dimension(width, height) );
-        helpDlg.pack();
     } // end setInitialSizeLocation()
 
 
