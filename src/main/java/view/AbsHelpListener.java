@@ -36,6 +36,7 @@ public abstract class AbsHelpListener implements HyperlinkListener {
         tabs.add("Learn More", new JScrollPane(learnMoreJep));
 
         helpDlg = new JDialog(ViewControl.jframe, topic + " Help & Learn More", false);
+        helpDlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         helpDlg.setContentPane(tabs);
         helpDlg.setPreferredSize(new Dimension(650, Math.min(720, Utils.getScreenSize().height - 80)));
         helpDlg.pack();

@@ -45,14 +45,19 @@ class CaesarIT {
         return Dialogs.all(v, JButton.class).stream().filter(b -> b.getIcon() == icon).findFirst().orElseThrow();
     }
 
-    @Test
-    void keyControlMovesTheRowsAndTextRoundTrips() throws Exception {
+    /** Starts the program and opens the Caesar view from the menu. */
+    private static CaesarView openView() throws Exception {
         App.start();
         Dialogs.reset();
-        CaesarView v = App.call(() -> {
+        return App.call(() -> {
             HelpIT.menuItem("Caesar Cipher").doClick();
             return (CaesarView) ViewControl.jframe.getContentPane();
         });
+    }
+
+    @Test
+    void keyControlMovesTheRowsAndTextRoundTrips() throws Exception {
+        CaesarView v = openView();
         int key = App.call(() -> Integer.parseInt(v.lstJTextEncShift.get(0).getText()));
 
         App.onEdt(() -> Dialogs.click(v, "Key +1"));
@@ -84,12 +89,7 @@ class CaesarIT {
 
     @Test
     void reduceTogglesCompactModeAndHelpOpens() throws Exception {
-        App.start();
-        Dialogs.reset();
-        CaesarView v = App.call(() -> {
-            HelpIT.menuItem("Caesar Cipher").doClick();
-            return (CaesarView) ViewControl.jframe.getContentPane();
-        });
+        CaesarView v = openView();
         App.onEdt(() -> iconButton(v, Consts.upIcon).doClick());
         assertNull(ViewControl.jframe.getJMenuBar());
         assertEquals(625, ViewControl.jframe.getWidth());
