@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import harness.App;
 import harness.Dialogs;
 
-import utils.props.PropsZC;
 
 /**
  * J14: the fingerprint dialog of the file help's FpJar link.
@@ -57,14 +56,19 @@ class FingerprintIT {
         assertEquals(List.of(hex("MD5", jar), hex("SHA-1", jar), hex("SHA-256", jar)), shown);
     }
 
-    /** Waits for issue 6: PropsZC gives the root, NodeListerWrkr lists the files under it. */
+    /** The root saved in the folder settings view is the one whose files are listed. */
     @Test
     void folderListHoldsTheSha1OfAFileWritten() throws Exception {
         App.start();
         Dialogs.reset();
-        Path root = Path.of(PropsZC.reSetProps("config-2.prop").getDirInputRoot());
-        Path dir = Files.createTempDirectory(root, "j14");
+        Path dir = Files.createTempDirectory(Path.of("").toAbsolutePath(), "j14");
         Path file = Files.writeString(dir.resolve("mine.txt"), "fingerprint me " + System.nanoTime());
+        App.onEdt(() -> {
+            MyPnls.PNL.PROP_ENC.getAA().actionPerformed(null);
+            Container settings = MyPnls.PNL.PROP_ENC.getPnl();
+            Dialogs.type(settings, JTextField.class, 0, dir.toString());
+            Dialogs.click(settings, "Save");
+        });
         StringBuilder listed = new StringBuilder();
         try {
             inFingerprintDlg(w -> {

@@ -20,7 +20,7 @@ public final class PropsZC {
     public enum Key { DIR_INPUT_ROOT, ENC_OUTPUT_DIR, DIR_ARCHIVE, EXTENSIONS_INCLUDED, SEC_KEY_ALIAS, ARC_DEL_POLICY }
 
     static final File PROPS_DIR = new File("data/props");
-    static final String CONFIG = "config.prop";
+    static final String CONFIG = "config-2.prop";
 
     private static PropsZC props = new PropsZC(CONFIG);
 
@@ -45,7 +45,7 @@ public final class PropsZC {
         return props;
     }
 
-    /** Saves the settings to data/props/config.prop and makes them the current ones. */
+    /** Saves the settings to data/props/config-2.prop and makes them the current ones. */
     public static PropsZC saveProps(Map<Key, String> values) throws IOException {
         Properties p = new Properties();
         values.forEach((k, v) -> p.setProperty(k.name(), v.trim()));

@@ -23,7 +23,7 @@ import view.Fonts;
 import view.userMsg.Msg;
 
 /**
- * The folder encryption settings, shown for editing and saved to data/props/config.prop; its
+ * The folder encryption settings, shown for editing and saved to data/props/config-2.prop; its
  * button saves them and encrypts, archives and zips the root folder.
  */
 public class PropEncDisplayer extends JPanel {
