@@ -581,11 +581,13 @@ public abstract class MsgAndFileCipher {
 		    return null;
 		}
 
-		try (final FileInputStream fis = new FileInputStream(fIn)) {
+		// getEncHeadersAndClear closes the stream it reads, so fis reads the file again from its start
+		try (final FileInputStream fis = new FileInputStream(fIn);
+		     final FileInputStream fisHeaders = new FileInputStream(fIn)) {
 
 			final MsgAndFileKeys.KeyType keyType = MsgAndFileKeys.pbeORkeyStore(pbeTf, aliasTf);
 
-			final EncHeadersAndClear efhCn = EncHeadersAndClear.getEncHeadersAndClear(fis, keyType,
+			final EncHeadersAndClear efhCn = EncHeadersAndClear.getEncHeadersAndClear(fisHeaders, keyType,
 			                pbeTf, aliasTf, desORaes); // cipher file pbe or key store
 
 			if (efhCn == null) return null;
