@@ -143,6 +143,10 @@ public class LogonCntrl extends JPanel {
     @Override
     public void addNotify() {
         super.addNotify();
+        listStores();
+    }
+
+    private void listStores() {
         stores.clear();
         String[] names = new File(LpsUtils.pathToDataDir()).list((dir, name) -> name.endsWith(".pwx"));
         if (names != null) {
@@ -194,7 +198,7 @@ public class LogonCntrl extends JPanel {
                 : Output.saveToDisk(rows, getPbeTf(), getSkAliasTf(), getDesOrAes(), name, false);
         if (saved) {
             setOpenStore(name);
-            addNotify();
+            listStores();
         }
     }
 
