@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 
 import harness.App;
 
+import key.KSDspthr;
+
 /**
  * J1: the jar started as the README says, in a folder of its own.
  */
@@ -52,7 +54,7 @@ class StartIT {
         try {
             assertTrue(newWindow("Security", frames) != null, "main frame shown");
 
-            File ks = dir.resolve("data/keystores/DoCryptKeyStore.jceks").toFile();
+            File ks = dir.resolve("data/keystores/" + KSDspthr.KS_NAME).toFile();
             KeyStore store = KeyStore.getInstance("jceks");
             try (FileInputStream in = new FileInputStream(ks)) {
                 store.load(in, App.INITIAL_PW.toCharArray());
