@@ -9,10 +9,8 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStoreException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Observable;
 import java.util.logging.Logger;
 
@@ -495,10 +493,10 @@ public final class KSDspthr extends Observable{
 
 
   /**
-   * Copies the current key store file into the archive folder.
+   * Copies the current key store file into the archive folder under the given file name.
    * @return true on success
    */
-  public static final boolean makeBackupKsFile(){
+  public static final boolean makeBackupKsFile(String name){
     File backDir = new File(KS_DISK_LOC + KS_ARCHIVE);
     if(!backDir.exists()){
       if(!backDir.mkdirs()){
@@ -507,12 +505,7 @@ public final class KSDspthr extends Observable{
       }
     }
     
-    // Second-level timestamp keeps backups apart; two backups in the same second share one file
-    // name, so the second overwrites the first.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MMM.dd@HH.mm.ss");    
-    String sdfDt = sdf.format(new Date());
-    File fileOutput = new File( backDir, 
-                                KS_COPY + sdfDt + ".jceks");
+    File fileOutput = new File(backDir, name);
     
     File ksFile = new File(KS_DISK_LOC,KS_NAME);
   

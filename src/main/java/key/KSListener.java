@@ -114,6 +114,8 @@ public abstract class KSListener implements ActionListener{
 	 * @return 'false' if illegal
 	 */
 	public boolean isNewKeyAliasNameOK(String alias){
+		// the message's owner: the open store dialog, else (ChooseSecKeyDialog) the new key dialog
+		JDialog owner = _ksOpenDialog != null ? _ksOpenDialog : newSecKeyDlg;
 		if(alias == null   // no action yet or MEM screwed?
 				||
 		   alias.length() < ALIAS_LEN){
@@ -121,7 +123,7 @@ public abstract class KSListener implements ActionListener{
 					+"Alias must be at least "+ALIAS_LEN+" characters",
 					"Alias <b>only</b> points to KeyStore key; "+
 					"it's <b>not</b> the actual secret key!<br/>", 
-					"KeyStore Alias Problem", _ksOpenDialog);
+					"KeyStore Alias Problem", owner);
 			return false;
 		}
 		// user's name now toLowerCase (see makeNewKeyInStore)
@@ -138,7 +140,7 @@ public abstract class KSListener implements ActionListener{
 					  +"Want to <b>write over</b> an <b>alias</b>?"
 					  +"&emsp;&rarr;&thinsp;1<sup>st</sup> "
 					  +"delete old key (gotta be sure!)<br/><br/>", 
-					 "Already Existing Alias Problem", _ksOpenDialog);
+					 "Already Existing Alias Problem", owner);
 			return false;
 		}
 		return true;

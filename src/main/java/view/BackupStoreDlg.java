@@ -82,7 +82,7 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
         	// text 400 px wide put it at x=500.
         	Point loc = new Point(cntntPn.x - jepW, backupBtnPt.y + 10);
         	new NotesWind_MouseListener(this, "Backup Options", jep, loc).setVisible(true);
-        } else if ((backupBtn == btn) && KSDspthr.makeBackupKsFile()) {
+        } else if ((backupBtn == btn) && KSDspthr.makeBackupKsFile(tf.getText().trim())) {
         	Msg.info("" + NL + "Copied KeyStore to backup folder" + NL, "KeyStore Backed Up");
         	setVisible(false);
         	dispose();
