@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -72,15 +73,18 @@ class StartIT {
             String lockDlg = newWindow("Couldn't Get File Lock", lockDlgs);
             assertTrue(lockDlg != null, "lock message shown");
             // OK sits at the bottom centre of the message; a click there ends the second start.
-            Process geo = new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", lockDlg).start();
-            java.util.Properties g = new java.util.Properties();
-            g.load(geo.getInputStream());
-            int x = Integer.parseInt(g.getProperty("WIDTH")) / 2;
-            int y = Integer.parseInt(g.getProperty("HEIGHT")) - 27;
             for (int i = 0; i < 10 && second.isAlive(); i++) {
                 Thread.sleep(1000);
-                new ProcessBuilder("xdotool", "mousemove", "--window", lockDlg, "" + x, "" + y, "click", "1")
-                        .start().waitFor();
+                Process geo = new ProcessBuilder("xdotool", "getwindowgeometry", "--shell", lockDlg).start();
+                Properties g = new Properties();
+                g.load(geo.getInputStream());
+                if (g.getProperty("WIDTH") == null) {
+                    continue;                    // the message has closed
+                }
+                int x = Integer.parseInt(g.getProperty("WIDTH")) / 2;
+                int y = Integer.parseInt(g.getProperty("HEIGHT")) - 27;
+                new ProcessBuilder("xdotool", "windowraise", lockDlg, "mousemove", "--window", lockDlg,
+                                   "" + x, "" + y, "click", "1").start().waitFor();
             }
             assertTrue(second.waitFor(10, TimeUnit.SECONDS), "second start ends");
             assertEquals(255, second.exitValue());
