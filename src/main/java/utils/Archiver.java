@@ -139,17 +139,18 @@ public class Archiver {
             }
         }
 
-        // Once the answer is anything but YES, later failures are only counted, with no further
-        // prompt.
+        // YES keeps prompting at each failure, YES_R only counts later failures, and NO stops the
+        // run, leaving the files not yet reached.
         YNRenum continueArchiving = YNRenum.YES;
         String prevFileComp = new File("123456789012345678901234@1234567890").getName().substring(0, 24);
         int numDone = 0;
         int notDone = 0;
         for (File aFile : sortEncFiles) {
+            if (continueArchiving == YNRenum.NO) break;
             String aFileComp = aFile.getName().substring(0, 24);
             // A prefix change starts a new group whose first, newest file is kept. Matching here
-            // ignores case.
-            if (prevFileComp.equalsIgnoreCase(aFileComp)) {  // the first one is always the most recent
+            // keeps case, as the count does.
+            if (prevFileComp.equals(aFileComp)) {  // the first one is always the most recent
                 switch (policy) {
                     case KEEP:
                         File archiveName = new File(arcDir, aFile.getName());

@@ -158,6 +158,22 @@ class EazIT {
         assertEquals(1, files("arc", ".dcrx").length);
     }
 
+    /** Prefixes that differ only in case are distinct; "No: stop trying" leaves the files not reached. */
+    @Test
+    void archivesOnlyOlderCopiesOfTheSamePrefixAndStopsWhenAsked() throws Exception {
+        String lower = "a".repeat(24), upper = "A".repeat(24), zeros = "0".repeat(24);
+        List<String> names = List.of(lower + "@0000000001.dcrx", upper + "@0000000002.dcrx",
+                zeros + "@0000000003.dcrx", zeros + "@0000000002.dcrx", zeros + "@0000000001.dcrx");
+        Path enc = Files.createDirectories(dir.resolve("enc"));
+        for (String n : names) Files.writeString(enc.resolve(n), "copy");
+        // the first older copy can't be moved: its name is taken in the archive folder
+        Files.createDirectories(dir.resolve("arc").resolve(names.get(3)));
+        Dialogs.expect("Old Encrypted Copies", w -> Dialogs.click((Container) w, "Archive"));
+        Dialogs.expect("Can't Archive", Dialogs.option(0));
+        run(-1, choose(new ArrayList<>(), "Move"), "Archiving Done");
+        assertEquals(new HashSet<>(names), Set.of(enc.toFile().list()));
+    }
+
     @Test
     void zipNameListShowsOriginalsAndCancelOrEmptyChoiceZipsNothing() throws Exception {
         Set<Object> originals = new HashSet<>();
