@@ -27,9 +27,10 @@ public class MyTextTransHand extends TransferHandler {
 
     @Override
     public boolean canImport( TransferHandler.TransferSupport ts) {
-        // Only plain string data is accepted. Each rejection shows a message.
+        // Only plain string data is accepted. A rejected paste shows a message; a drag is refused
+        // quietly, as canImport runs again and again while it moves over the field.
         boolean b = ts.isDataFlavorSupported( DataFlavor.stringFlavor);
-        if (!b)
+        if (!b && !ts.isDrop())
             Msg.info( "<br/>Can't import this kind of data<br/><br/>", "Can't Import");
         return b;
     }

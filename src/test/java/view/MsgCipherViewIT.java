@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -91,5 +95,20 @@ class MsgCipherViewIT {
         click(view.decBtn, "right pw", "", "AES", "");
         assertTrue(Dialogs.seen("Not Hexadecimal"));
         assertEquals("", view.TF_DEC.getText());
+    }
+
+    @Test
+    void dragOfOtherDataOverTheEncryptedFieldShowsNoMessages() throws Exception {
+        Dialogs.reset();
+        App.onEdt(() -> {
+            DropTarget dt = view.TF_ENC.getDropTarget();
+            // a drag whose data has no text flavor, entering the field and moving over it
+            DropTargetDragEvent e = new DropTargetDragEvent(dt.getDropTargetContext(), new Point(5, 5),
+                    DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
+            dt.dragEnter(e);
+            dt.dragOver(e);
+            dt.dragOver(e);
+        });
+        assertEquals(List.of(), Dialogs.titles());
     }
 }
