@@ -90,16 +90,19 @@ public abstract class InvokeAndWaitMsg {
 
     private static Msg.YNRenum ynrEnum = null;
     /**
-     * There is no EDT check here, so callers must be off the EDT.
+     * There is no EDT check here, so callers must be off the EDT. A failed invoke answers NO.
      */
     public static Msg.YNRenum yesNoRemember(final String msg, final String [] opts, final String title,
                                     final Point point) {
+        ynrEnum= Msg.YNRenum.NO;
         Runnable aRunnable = new Runnable() { public void run() { ynrEnum= Msg.yesNoRemember( msg, opts, title, point); }};
         try { SwingUtilities.invokeAndWait( aRunnable  ); } catch ( Exception e ) {}
         return ynrEnum;
     }
 
     public static void error( final String msg, final String title) {
+        if ( SwingUtilities.isEventDispatchThread()) { Msg.error( msg, title); return; }
+
         Runnable aRunnable = new Runnable() { public void run() { Msg.error( msg, title); }};
         try { SwingUtilities.invokeAndWait( aRunnable  ); } catch ( Exception e ) {}
     }
