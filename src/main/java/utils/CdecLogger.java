@@ -99,7 +99,7 @@ public abstract class CdecLogger {
 
         // Both handlers share the formatter and filter, so console and file output look alike.
         rootLogger.addHandler(myConsoleHandler);
-        rootLogger.addHandler(fileHandler);
+        if (null != fileHandler) rootLogger.addHandler(fileHandler);
 
         // SEVERE passes every level except OFF, so the banner is written whatever level is set.
         rootLogger.severe(initMsg);

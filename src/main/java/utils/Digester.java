@@ -86,11 +86,11 @@ public final class Digester {
                 dS1.update(buf, 0, numRead);
             }
         } catch (IOException e) {
-            // On a read error the user is told, and a 16-byte zero array is returned in place of
-            // the digest.
+            // On a read error the user is told, and a 20-byte zero array, the length of a SHA-1
+            // digest, is returned in its place.
             Msg.except("Input error with file: " + f.getAbsolutePath() + "\n" +
             "Returning '0's ", "Couldn't Fingerprint", e);
-            return new byte[16];
+            return new byte[20];
         }
         log.finest("Digest done: "  + f.getAbsolutePath());
         return dS1.digest();
@@ -159,12 +159,12 @@ public final class Digester {
         } catch (IOException e) {
             Msg.except("Input error with file: " + f.getAbsolutePath() + "\n" +
             "Returning '0's ", "Couldn't Fingerprint", e);
-            return new byte[][] {new byte[16], new byte[16], new byte[16]};
+            return new byte[][] {new byte[16], new byte[20], new byte[32]};
         }
         log.finest("Digest done: "  + f.getAbsolutePath());
 
-        // The order is MD5 (16 bytes), SHA-1 (20), SHA-256 (32). The error result instead holds
-        // three 16-byte zero arrays.
+        // The order is MD5 (16 bytes), SHA-1 (20), SHA-256 (32). The error result holds zero
+        // arrays of the same lengths.
         return new byte[][] {dMd.digest(), dS1.digest(), dS256.digest()};
     }
 

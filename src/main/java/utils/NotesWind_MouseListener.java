@@ -136,9 +136,9 @@ public class NotesWind_MouseListener extends JWindow {
             this.setLocation( pt.x+50, pt.y+50);
             moveMousePt= new Point( pt.x+100, pt.y+100);
         } else {
-            // Example: locPt (300,200) puts the mouse at (500,300), which lies inside the window
-            // only if the packed window is wider than 200 px and taller than 100 px.
-            moveMousePt= new Point( locPt.x+200, locPt.y+100);
+            // Example: locPt (300,200) puts the mouse at (500,300); a packed window narrower than
+            // 400 px or lower than 200 px gets it at its middle instead, so it is always inside.
+            moveMousePt= new Point( locPt.x+Math.min( 200, getWidth()/2), locPt.y+Math.min( 100, getHeight()/2));
             this.setLocation( locPt);
         }
         
