@@ -51,6 +51,7 @@ public final class FngrPrntMaker {
      * with name, lastUpDate and string hex-output
      * of message digesting
      * @return list of item attributes sorted, or null when nothing found under the root directory
+     * or the listing is stopped
      */
     private static final List<FngrPrntAttributes> fpCrrntFilesInPath() {
         log.finest("Fingerprint current files in path");
@@ -62,6 +63,8 @@ public final class FngrPrntMaker {
         nlw.execute();
         pd.setVisible(true);
 
+        // A listing stopped by the user gives no NodeUtils, and then nothing is fingerprinted.
+        if (null == nlw.getNodeUtils()) return null;
         final List<File> allFilesUnderRootList = nlw.getNodeUtils().getAllFilesUnderRoot();
         // An empty root is reported and gives null, which the constructor turns into
         // FileNotFoundException.
