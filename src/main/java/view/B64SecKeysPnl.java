@@ -199,7 +199,9 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		ArrayList<String> keysArrayList = new ArrayList<>();;
 		HashMap<String,String> hm = new HashMap<>();
 		boolean aesB = false;
-		for (String alias : KSDspthr.getKeyLst()) {
+		// A store without keys gives null, and then no key rows are made.
+		List<String> aliases = KSDspthr.getKeyLst();
+		for (String alias : aliases == null ? new ArrayList<String>() : aliases) {
 			alias = alias.trim();
 			SecretKey sk = KSDspthr.getKeyFromStore(alias);
 			if (sk == null) continue;
@@ -221,7 +223,8 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 			checkDups_hmAdd(alias, b64, hm);
 		}
 		
-		if (keysArrayList.size() < 1) return null;
+		// With no readable key the list starts empty; typed-in passwords are still added to it.
+		if (keysArrayList.size() < 1) return new JList<>(dlm);
 		for (String s : keysArrayList) dlm.addElement(s);
 		// This separator row has no pipes, so the renderer bolds nothing in it.
 		dlm.addElement(" Human typed-in passwords. As example: 'password'  and  'ABCDabcd'");

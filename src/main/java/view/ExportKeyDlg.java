@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 
 import javax.crypto.SecretKey;
 import javax.swing.Box;
@@ -78,11 +79,12 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
     @Override
     public void actionPerformed (ActionEvent e){
         Object btn = e.getSource();
-        // The alias is read before the button is checked, so even Cancel and help need a selected
-        // entry. Each entry is a one-letter type followed by the alias, and the letter is dropped
-        // here.
-        String alias =
-            ((String) keyStoreKeysList.getSelectedValue()).substring(1);
+        // The alias is read before the button is checked. With no entry selected, the two export
+        // buttons do nothing and the alias is null. Each entry is a one-letter type followed by
+        // the alias, and the letter is dropped here.
+        Object selected = keyStoreKeysList.getSelectedValue();
+        if (selected == null && (clearBtn == btn || encBtn == btn)) {return;}
+        String alias = selected == null ? null : ((String) selected).substring(1);
 
         if (qBtn == btn){
             URL url = getClass().getResource(
@@ -323,8 +325,9 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
     private static KeyStoreKeysList makeKeyStoreKeysList (){
         DefaultListModel dlm = new DefaultListModel();
         // Each string from getKeyLstAndType must be at least one character: a type letter followed
-        // by the alias, as the renderer expects.
-        for (String s : KSDspthr.getKeyLstAndType()) { dlm.addElement(s); }
+        // by the alias, as the renderer expects. A store without keys gives null and an empty list.
+        List<String> keys = KSDspthr.getKeyLstAndType();
+        if (keys != null) { for (String s : keys) { dlm.addElement(s); } }
         return new KeyStoreKeysList(dlm);
     }
 
@@ -404,11 +407,9 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
         // overwrites.
         String aliasFileName = alias.replaceAll("\\p{Punct}", "_");
         File keyExport_File = new File(keyExport_Dir, aliasFileName + ".txt");
-        try {
-            BufferedWriter bw = new BufferedWriter(
-                                    new FileWriter(keyExport_File));
+        try (BufferedWriter bw = new BufferedWriter(
+                                    new FileWriter(keyExport_File))) {
             bw.write(data);
-            bw.close();
         } catch (IOException e) {
             Msg.except(
                     "Can't make or write to "

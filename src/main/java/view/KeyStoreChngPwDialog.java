@@ -275,7 +275,8 @@ public class KeyStoreChngPwDialog extends JDialog implements ActionListener {
 		 pnl.add(Boxes.cra(5, 15));
 		 pnl.add(makePwFldsBox());
 		 pnl.add(Boxes.cra(5, 15));
-		 pnl.add(fldPw[1]);
+		 pnl.add(lblMsgs[1]);
+		 pnl.add(lblMsgs[2]);
 		 pnl.add(Boxes.cra(5, 35));
 		 pnl.add(boxBut);
 		 pnl.setBackground(Color.black);

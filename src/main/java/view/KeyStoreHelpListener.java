@@ -125,7 +125,7 @@ public class KeyStoreHelpListener implements ActionListener,HyperlinkListener
    private final static ImageIcon ksIcon = ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 39, 40);
 
    private final static String openKeyStoreImgStr 
-      = "<src img='"+Consts.ksOpenURL+"' width='36' height='38'>";   ;
+      = "<img src='"+Consts.ksOpenURL+"' width='36' height='38'>";   ;
 
    private static final String overViewStr = "<html>"
          + "<p><b>KeyStore</b><span style='font-size:16pt'>&ensp;(aka KeyRing or KeyChain)</p>";
@@ -259,7 +259,7 @@ public void actionPerformed(ActionEvent evt)
       HelpStatics.setBtnBorders(btnsList, btn);
       helpDlg.setSize(overViewDim) ;
 
-      Component c = infoPnls.getComponent(0) ;   // first card
+      Component c = infoPnls.getComponent(6) ;   // the KeyTool card, added seventh
       if(c instanceof JScrollPane)
       {
          ((JScrollPane)c).getViewport().setViewPosition(new Point(0,0));   

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -279,6 +280,48 @@ class KeyStoreIT {
                    "the store file is in the file view's clear field");
     }
 
+    /** Clicks the ? button of the key store dialog. */
+    static void help(KSOpenDlg d) {
+        Dialogs.all(d, JButton.class).stream().filter(b -> b.getIcon() == ImageIconMaker.IMG_Q_MARK)
+               .findFirst().get().doClick();
+    }
+
+    /** A store put back from elsewhere may hold no key: it opens, its help and export dialogs too. */
+    @Test
+    void storeWithoutKeysOpensWithHelpAndExport() throws Exception {
+        if (KSDspthr.getKsStatus() != KsStatus.LOCKED) {
+            inOpenDlg(d -> Dialogs.click(d, "Close Key Store"));
+        }
+        byte[] kept = Files.readAllBytes(STORE);
+        KeyStore empty = KeyStore.getInstance("jceks");
+        empty.load(null, null);
+        try (OutputStream out = Files.newOutputStream(STORE)) {
+            empty.store(out, App.INITIAL_PW.toCharArray());
+        }
+        List<String> rows = new ArrayList<>();
+        try {
+            App.openStore();
+            inOpenDlg(d -> {
+                Dialogs.expect("KeyStore Help", h -> {
+                    rows.addAll(keys(Dialogs.find(h, B64SecKeysPnl.class, 0)));
+                    Dialogs.click(h, "Exit");
+                });
+                help(d);
+                Dialogs.click(d, "Export");
+                Dialogs.click(d, "Close Key Store");
+            });
+        } finally {
+            if (KSDspthr.getKsStatus() != KsStatus.LOCKED) {
+                App.onEdt(KSDspthr::setKsStatusLocked);
+            }
+            Files.write(STORE, kept);
+        }
+        for (String title : new String[] {"KeyStore Open", "KeyStore Help", "Select Key for Export"}) {
+            assertTrue(Dialogs.seen(title), title + " in " + Dialogs.titles());
+        }
+        assertEquals(List.of(), rows);
+    }
+
     @Test
     void showsKeyStoreHelp() throws Exception {
         App.openStore();
@@ -320,8 +363,7 @@ class KeyStoreIT {
                 });
                 Dialogs.click(h, "Threats");
             });
-            Dialogs.all(d, JButton.class).stream().filter(b -> b.getIcon() == ImageIconMaker.IMG_Q_MARK)
-                   .findFirst().get().doClick();
+            help(d);
         });
         String all = String.join("\n", pages);
         for (String page : new String[] {"Sharing a key", "Export and import", "Reinstalling an Old KeyStore",

@@ -1,6 +1,7 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static view.KeyStoreIT.inOpenDlg;
@@ -64,6 +65,7 @@ class KeyTransportIT {
         Files.deleteIfExists(clear);
         Files.deleteIfExists(enc);
         List<String> listed = new ArrayList<>();
+        List<Boolean> cancelled = new ArrayList<>();
         inOpenDlg(d -> {
             Dialogs.expect("Select Key for Export", e -> {
                 Dialogs.find(e, JList.class, 0).setSelectedValue("Dztest-3", false);
@@ -79,7 +81,13 @@ class KeyTransportIT {
                     Dialogs.click(p, "Encrypt and Export");
                 });
                 Dialogs.click(e, "Encrypted");
-                Dialogs.click(e, "Cancel");
+                Dialogs.find(e, JList.class, 0).clearSelection();
+                try {
+                    Dialogs.click(e, "Cancel");
+                } finally {
+                    cancelled.add(!e.isShowing());
+                    e.dispose();
+                }
             });
             Dialogs.click(d, "Export");
             importKey(d, clear, "", clearAlias);
@@ -88,6 +96,7 @@ class KeyTransportIT {
             listed.addAll(keys(d));
         });
         assertTrue(Dialogs.seen("Couldn't Decrypt Message"), Dialogs.titles().toString());
+        assertEquals(List.of(true), cancelled, "Cancel closes the export dialog with no key chosen");
         byte[] original = key("ztest-3");
         assertTrue(Files.readString(clear).contains(Base64.getEncoder().encodeToString(original)));
         assertFalse(Files.readString(enc).contains(Base64.getEncoder().encodeToString(original)));
