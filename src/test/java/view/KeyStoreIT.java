@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -27,7 +30,9 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 
@@ -38,6 +43,8 @@ import harness.App;
 import harness.Dialogs;
 import key.KSDspthr;
 import key.KSDspthr.KsStatus;
+import view.userMsg.Msg;
+import view.userMsg.Msg.YNRenum;
 
 /**
  * J5 to J8 and J10: the key store from the menu's "Open Key Store", through its dialogs' buttons.
@@ -320,6 +327,26 @@ class KeyStoreIT {
             assertTrue(Dialogs.seen(title), title + " in " + Dialogs.titles());
         }
         assertEquals(List.of(), rows);
+    }
+
+    /** The messages' own dialogs: a long one scrolls; Escape answers the remember question. */
+    @Test
+    void longMessageScrollsAndEscapeAnswers() throws Exception {
+        boolean[] scrolls = new boolean[1];
+        Dialogs.expect("Long Message", w -> {
+            scrolls[0] = !Dialogs.all(w, JScrollPane.class).isEmpty();
+            w.dispose();
+        });
+        App.onEdt(() -> Msg.info("a line\n".repeat(30), "Long Message"));
+        assertTrue(scrolls[0]);
+
+        Dialogs.expect("Go On", w -> {
+            JOptionPane p = Dialogs.find(w, JOptionPane.class, 0);
+            Object esc = p.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE"));
+            p.getActionMap().get(esc).actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, null));
+        });
+        assertEquals(YNRenum.NO_R, App.call(() -> Msg.yesNoRemember("Go on?", new String[] {"No", "Yes"},
+                                                                     "Go On", new Point())));
     }
 
     @Test

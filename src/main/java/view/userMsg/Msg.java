@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -133,16 +134,19 @@ public abstract class Msg {
 		jep.addHyperlinkListener(linkListener);  // for HTML links to URL
 		// Counts pieces between break, paragraph-end and heading tags, e.g. "a<br />b" gives 2.
 		int numLines = msg.split("<br\\s*/>|</p>|</h").length;   // rough line count
+		// A long message is shown in a scroll pane, a short one as it is.
+		JComponent shown = jep;
 		if( numLines > 20){
 			JScrollPane scrl = new JScrollPane(jep, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			scrl.setPreferredSize(new Dimension(600, 600));
+			shown = scrl;
 		}
 
                 jep.setBorder( new MatteBorder(8,24,20,24,BackCol) );
 
 		JPanel pnl = new JPanel();
-		pnl.add(jep);
+		pnl.add(shown);
 		pnl.setBackground(BackCol);
 
 		// The owner is the window that contains parent, not parent itself. For a top-level frame
@@ -244,9 +248,8 @@ public abstract class Msg {
 
 		// Assumes the exception carries at least one stack frame.
 		String methName = e.getStackTrace()[0].getMethodName();   // for initialization reasons, methodName could be <init> etc.
-		// Constructors and static initializers report "<init>" and "<clinit>". Any method whose
-		// name merely contains "init" is also relabelled as a constructor.
-		if ( methName.startsWith("<") || methName.contains("init") ){
+		// Constructors and static initializers report "<init>" and "<clinit>".
+		if ( methName.startsWith("<") ){
 			methName = "constructor for " + e.getStackTrace()[0].getClassName();
 		}
 
@@ -436,12 +439,12 @@ public abstract class Msg {
             dlg.setLocation(loc);
             dlg.setVisible(true);
 
-            String pv = (String) pane.getValue();
+            Object pv = pane.getValue();
             // The result follows button position: first gives NO, second YES, third YES_R, any
-            // other NO_R.
-            if ( pv.equals(ynrOptions[0]) ) { return YNRenum.NO;   }
-            if ( pv.equals(ynrOptions[1]) ) { return YNRenum.YES;  }
-            if ( pv.equals(ynrOptions[2]) ) { return YNRenum.YES_R;}
+            // other NO_R. Escape leaves an Integer close value, which gives NO_R.
+            if ( ynrOptions[0].equals(pv) ) { return YNRenum.NO;   }
+            if ( ynrOptions[1].equals(pv) ) { return YNRenum.YES;  }
+            if ( ynrOptions[2].equals(pv) ) { return YNRenum.YES_R;}
             return YNRenum.NO_R;
 
     }
