@@ -51,6 +51,7 @@ public class FileHelpListener extends AbsHelpListener {
         // Modal and owned by helpDlg, so setVisible(true) below blocks until this dialog closes.
         // Size and location must be set before that call.
         JDialog dlg = new JDialog(helpDlg, title, true);
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.add(sp);
         // Width is fixed at 725. Height is the content's preferred height, capped 150 below the
         // usable screen height: with a 1040 usable height, a 1200 preferred height becomes 890,

@@ -32,6 +32,7 @@ public class FngrPrntDlg extends JDialog {
     /** A modal dialog for the caller to place and show; s names the help that opens it. */
     public FngrPrntDlg(String s) {
         super(ViewControl.jframe, "Fingerprints of the Program and Folder Files", true);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         File jar = new File(KSDspthr.JAR_PATH);
         byte[][] digests = Digester.digestFileMdSha1And256(jar);
         JPanel jarPnl = new JPanel(new GridLayout(0, 1, 4, 4));

@@ -90,7 +90,7 @@ public class MsgCipherView extends AbstractView  {
 			final MsgAndFileKeys.KeyType kt = pbeOrKeyStore();
 			if (kt == null) return;//#### no PBE or KeyStore choice #########
 
-			if (TF_CLEAR.getText() == null) {
+			if (TF_CLEAR.getText().trim().length() < 1) {
 				Msg.info (
 					"Clear text field empty."+Consts.NL+Consts.NL+
 					"Nothing to encrypt.",
@@ -209,6 +209,7 @@ public class MsgCipherView extends AbstractView  {
 		final int blinex = rect.x +75;
 		final int liney = rect.y+rect.height - 10;
 
+		g2.setPaint (gp);
 		g2.drawLine (blinex, liney, w-150, liney);
 
 	}//end method paintComponents

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,10 +90,16 @@ class HelpIT {
     void homeHelpShowsItsCardsAndExitPutsTheFrameBack() throws Exception {
         App.start();
         Dialogs.reset();
+        Dimension size = App.call(ViewControl.jframe::getSize);
+        // A frame too wide for the help to fit beside it on the screen
+        App.onEdt(() -> ViewControl.jframe.setSize(Utils.getScreenSize().width - 600, size.height));
         Point before = App.call(ViewControl.jframe::getLocation);
         List<JEditorPane> shown = new ArrayList<>();
+        boolean[] onScreen = new boolean[1];
         Dialogs.expect("Hands-on", w -> {
             try {
+                Rectangle screen = w.getGraphicsConfiguration().getBounds();
+                onScreen[0] = w.getX() + w.getWidth() <= screen.x + screen.width;
                 for (String btn : new String[] {"Menu", "Learning", "Tools"}) {
                     Dialogs.click((JDialog) w, btn);
                     for (JEditorPane jep : Dialogs.all((JDialog) w, JEditorPane.class)) {
@@ -106,6 +114,8 @@ class HelpIT {
             }
         });
         App.onEdt(menuItem("Home Help")::doClick);
+        App.onEdt(() -> ViewControl.jframe.setSize(size));
+        assertTrue(onScreen[0], "the help is on the screen");
         String[] pages = {"menuBars.html", "encAndLearnToWeb.html", "tools.html"};
         assertEquals(3, shown.size());
         for (int i = 0; i < 3; i++) {
