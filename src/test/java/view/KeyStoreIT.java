@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -19,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -26,7 +30,9 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 
@@ -37,6 +43,8 @@ import harness.App;
 import harness.Dialogs;
 import key.KSDspthr;
 import key.KSDspthr.KsStatus;
+import view.userMsg.Msg;
+import view.userMsg.Msg.YNRenum;
 
 /**
  * J5 to J8 and J10: the key store from the menu's "Open Key Store", through its dialogs' buttons.
@@ -279,6 +287,68 @@ class KeyStoreIT {
                    "the store file is in the file view's clear field");
     }
 
+    /** Clicks the ? button of the key store dialog. */
+    static void help(KSOpenDlg d) {
+        Dialogs.all(d, JButton.class).stream().filter(b -> b.getIcon() == ImageIconMaker.IMG_Q_MARK)
+               .findFirst().get().doClick();
+    }
+
+    /** A store put back from elsewhere may hold no key: it opens, its help and export dialogs too. */
+    @Test
+    void storeWithoutKeysOpensWithHelpAndExport() throws Exception {
+        if (KSDspthr.getKsStatus() != KsStatus.LOCKED) {
+            inOpenDlg(d -> Dialogs.click(d, "Close Key Store"));
+        }
+        byte[] kept = Files.readAllBytes(STORE);
+        KeyStore empty = KeyStore.getInstance("jceks");
+        empty.load(null, null);
+        try (OutputStream out = Files.newOutputStream(STORE)) {
+            empty.store(out, App.INITIAL_PW.toCharArray());
+        }
+        List<String> rows = new ArrayList<>();
+        try {
+            App.openStore();
+            inOpenDlg(d -> {
+                Dialogs.expect("KeyStore Help", h -> {
+                    rows.addAll(keys(Dialogs.find(h, B64SecKeysPnl.class, 0)));
+                    Dialogs.click(h, "Exit");
+                });
+                help(d);
+                Dialogs.click(d, "Export");
+                Dialogs.click(d, "Close Key Store");
+            });
+        } finally {
+            if (KSDspthr.getKsStatus() != KsStatus.LOCKED) {
+                App.onEdt(KSDspthr::setKsStatusLocked);
+            }
+            Files.write(STORE, kept);
+        }
+        for (String title : new String[] {"KeyStore Open", "KeyStore Help", "Select Key for Export"}) {
+            assertTrue(Dialogs.seen(title), title + " in " + Dialogs.titles());
+        }
+        assertEquals(List.of(), rows);
+    }
+
+    /** The messages' own dialogs: a long one scrolls; Escape answers the remember question. */
+    @Test
+    void longMessageScrollsAndEscapeAnswers() throws Exception {
+        boolean[] scrolls = new boolean[1];
+        Dialogs.expect("Long Message", w -> {
+            scrolls[0] = !Dialogs.all(w, JScrollPane.class).isEmpty();
+            w.dispose();
+        });
+        App.onEdt(() -> Msg.info("a line\n".repeat(30), "Long Message"));
+        assertTrue(scrolls[0]);
+
+        Dialogs.expect("Go On", w -> {
+            JOptionPane p = Dialogs.find(w, JOptionPane.class, 0);
+            Object esc = p.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE"));
+            p.getActionMap().get(esc).actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, null));
+        });
+        assertEquals(YNRenum.NO_R, App.call(() -> Msg.yesNoRemember("Go on?", new String[] {"No", "Yes"},
+                                                                     "Go On", new Point())));
+    }
+
     @Test
     void showsKeyStoreHelp() throws Exception {
         App.openStore();
@@ -320,8 +390,7 @@ class KeyStoreIT {
                 });
                 Dialogs.click(h, "Threats");
             });
-            Dialogs.all(d, JButton.class).stream().filter(b -> b.getIcon() == ImageIconMaker.IMG_Q_MARK)
-                   .findFirst().get().doClick();
+            help(d);
         });
         String all = String.join("\n", pages);
         for (String page : new String[] {"Sharing a key", "Export and import", "Reinstalling an Old KeyStore",
