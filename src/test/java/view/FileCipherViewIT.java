@@ -66,7 +66,7 @@ class FileCipherViewIT {
 
     @Test
     void binaryFileRoundTripsWithItsTimeForEachKey() throws Exception {
-        Path clear = dir.resolve("photo.bin");
+        Path clear = dir.resolve("ph\u00f6to.bin");   // a name beyond ASCII comes back too
         String[][] keys = {{"file pw", "", "DES"}, {"file pw", "", "AES"}, {"", "luvandmoney", "DES"}};
         for (String[] k : keys) {
             Dialogs.reset();

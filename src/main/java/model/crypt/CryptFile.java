@@ -1,6 +1,7 @@
 package model.crypt;
 
 import static java.nio.charset.StandardCharsets.US_ASCII;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -71,7 +72,7 @@ public abstract class CryptFile {
             fos.write((hmac + EncHeaders.DELIM).getBytes(US_ASCII));
 
             CipherOutputStream cos = new CipherOutputStream(new BufferedOutputStream(fos), cipher);
-            cos.write((clearPath + EncHeaders.DELIM + TERM_CHARS).getBytes());
+            cos.write((clearPath + EncHeaders.DELIM + TERM_CHARS).getBytes(UTF_8));
             ZipOutputStream zos = new ZipOutputStream(cos);
             zos.putNextEntry(new ZipEntry(new File(clearPath).getName()));
             in.transferTo(zos);

@@ -1,5 +1,8 @@
 package model.crypt;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -124,7 +127,7 @@ public class EncHeadersAndClear {
 			if ((clearName = decClearFileName(csu, encClearHeaders, is)) == null) throw
 			    new VerifyFormatException(VerifyFormatException.Vfe.hm_d, msg, "Unexpected error. Decryption verified HMAC &darr; with " + skAlias + "\n\n"
 			    		+ "But failed to decrypt clear file name; so if I had to guess, intentionally corrupted or program error.");
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			System.out.println(e.getMessage());
 		}
 		return new EncHeadersAndClear(clearName, encClearHeaders);
@@ -163,7 +166,7 @@ public class EncHeadersAndClear {
 					for (int notAllowedChar: NotAllowedFileChars)
 						if (ch == notAllowedChar) throw new VerifyFormatException(cantDec + "Got char (" + (char) ch
 							  + ") not allowed in (MS Windows) file name", "Unexpected error decrypting clear file path and name.");
-					if (charCnt++ == 500) break loop;
+					if (charCnt++ > 500) break loop;
 					// '*' followed by ":||:||" ends the clear name; any other '*' is a failure
 					if ( ch == '*' ) {
 						if (getDecrypt6Chars(cis)) break loop;
@@ -177,24 +180,27 @@ public class EncHeadersAndClear {
 				return null;
 			}
 			String errMsg = "";
-			if ( !clearNameSb.toString().matches("\\p{ASCII}+")  ) {
-				String shown = clearNameSb.toString();
+			// each char read is a byte of the name, which CryptFile writes as UTF-8; a byte outside
+			// a UTF-8 character decodes to U+FFFD
+			final String clearName = new String(clearNameSb.toString().getBytes(ISO_8859_1), UTF_8);
+			if ( !clearName.matches("[^\\uFFFD]+")  ) {
+				String shown = clearName;
 				shown = shown.length() > 175 ? shown.substring(0, 100) + " &hellip;" : shown;
 				errMsg = "File name " + shown + " contains invalid characters";
-			} else	if (++charCnt > 500)
+			} else	if (clearNameSb.length() > 500)
 				    errMsg =  "File name is > than 500 characters";
 
 			if ( errMsg.length() > 1  )
 				    throw new VerifyFormatException(cantDec + errMsg, " ");
 
-			return  clearNameSb.toString();
+			return  clearName;
 		}
 	}
 
 
 	static boolean getDecrypt6Chars(CipherInputStream cis) throws IOException {
 		byte[] c6 = new byte[6];
-		cis.read(c6);
+		cis.readNBytes(c6, 0, c6.length);
 		return ":||:||" .equals( new String(c6) );
 	}
 
