@@ -166,7 +166,7 @@ class LogonIT {
     }
 
     @Test
-    void wrongKeyAndShortKeyAreRefused() throws Exception {
+    void wrongKeyShortKeyAndSeparatorInAFieldAreRefused() throws Exception {
         String name = "j13-key-" + System.nanoTime();
         String[] key = {"right pw", "", "DES"};
         makeStore(name, key, "a|||||||");
@@ -183,6 +183,15 @@ class LogonIT {
             Dialogs.click(view, "Save");
         });
         assertTrue(Dialogs.seen("Can't Save Encrypted Store"), Dialogs.titles().toString());
+        assertArrayEquals(saved, Files.readAllBytes(Path.of(LpsUtils.pathToDbPwx(name))));
+
+        // a store can't read back a record whose field holds its separator
+        App.onEdt(() -> {
+            setKey(0, "right pw", "", "DES");
+            table().setValueAt("pa|ss", 0, 4);
+            Dialogs.click(view, "Save");
+        });
+        assertTrue(Dialogs.seen("Can't Save Record"), Dialogs.titles().toString());
         assertArrayEquals(saved, Files.readAllBytes(Path.of(LpsUtils.pathToDbPwx(name))));
     }
 

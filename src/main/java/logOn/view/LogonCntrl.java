@@ -191,6 +191,14 @@ public class LogonCntrl extends JPanel {
             Msg.error("A store needs a name and records to be saved.", "Can't Save");
             return;
         }
+        for (int r = 0; r < records.getRowCount(); r++) {
+            // a '|' in a field would give the row more fields than a store can read back
+            if (rows(new int[] {r}).toString().trim().split("\\|", -1).length != COLUMNS.length) {
+                Msg.error("Record " + (r + 1) + " holds a '|' in a field; '|' separates a store's fields.",
+                          "Can't Save Record");
+                return;
+            }
+        }
         new File(LpsUtils.pathToDataDir()).mkdirs();
         StringBuilder rows = rows(IntStream.range(0, records.getRowCount()).toArray());
         boolean saved = new File(LpsUtils.pathToDbPwx(name)).exists()
