@@ -243,14 +243,14 @@ public abstract class MsgAndFileCipher {
 	}
 
 	/**
-	 * Put output for decryption error. Error if <i>len</i> is not greater than 0.
+	 * Put output for decryption error. Error if <i>len</i> is less than 0.
 	 * @param len
 	 * @param desORaes
 	 * @return true if error in which case message in Alert dialog has been put
 	 */
 	private static boolean isLessThan0LenError(final int len, 
 	                                           final String desORaes)  {
-		if (len > 0) 
+		if (len >= 0) 
 			return false;
 
 		Msg.error(  // reason for error
@@ -527,8 +527,7 @@ public abstract class MsgAndFileCipher {
 		CipherOutputStream cos = null;
 		ZipOutputStream zos = null;
 
-		try {
-			final FileOutputStream fos = new FileOutputStream(outFile);
+		try (final FileOutputStream fos = new FileOutputStream(outFile)) {
 
 			final long lastModAndEnc = System.currentTimeMillis();
 
@@ -610,13 +609,15 @@ public abstract class MsgAndFileCipher {
 			if (ze == null) throw new IOException("Can't get zip file entry.");
 
 			final StringBuilder sb = new StringBuilder();
+			final ByteArrayOutputStream recBytes = new ByteArrayOutputStream();
 			final byte[] input = new byte[4096];
 			int read;
 
 			while ((read = zis.read(input)) != -1) {
-				sb.append(new String(input, 0, read));
+				recBytes.write(input, 0, read);
 			}
 			zis.close();
+			sb.append(recBytes.toString()); // decoded whole, so no character is split between reads
 
 			return sb;
 		}
