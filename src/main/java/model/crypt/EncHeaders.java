@@ -63,6 +63,7 @@ public class EncHeaders {
             verifyStringHeader(fis, 13, "\\d{13}",    clearTxtErrMsg[2] );   
             verifyStringHeader(fis, 13, "\\d{13}",    clearTxtErrMsg[3] );   
         } catch (IOException ioe) {
+            throw new VerifyFormatException("Can't read " + inFile.getName(), "I/O error reading its clear text headers");
        }
     }
 
@@ -76,6 +77,7 @@ public class EncHeaders {
             if(length > 1_200_000_000L) {
                 InvokeAndWaitMsg.info("DoCrypt is not for files greater than 1.2 Gig", "Can't Decrypt");
                 fis.close();     
+                throw new IOException("File is greater than 1.2 Gig");
             }
         } catch (IOException ioe) {
             throw new VerifyFormatException("DoCrypt only decrypts 1.2 G or less.", " ");
@@ -112,7 +114,9 @@ public class EncHeaders {
                 if(iv != null && hmac != null) return new EncHeaders(encTime, lastMod, salt, hmac, iv);                 
             } 
             //let go on to throw proper error message 
-            String errMsg = "", tMsg = null;
+            // key type and method match, but a delimiter isn't where their format puts it
+            String errMsg = "Encrypted file is corrupted.", tMsg = "Its headers have no '" + DELIM + "' where the format"
+                + " of a " + kt.made + " " + desORaes + " key puts one.";
             daChar = desORaes.toUpperCase().charAt(0);
             String otherKey = daChar == 'D' ? "AES" : "DES";
             String otherPorK = kt == KeyType.PBE ? "KeyStore" : "Typed-in";
