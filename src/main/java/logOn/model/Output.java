@@ -116,7 +116,7 @@ public class Output {
       } catch (IOException e) {
          Msg.except( new StringBuilder()
                  .append("Can't save LogonPassword Store: ")
-                 .append(LogonCntrl.getCurrentSelectedDataBase()).toString()
+                 .append(dbName).toString()
                  , "Can't Save", e);
          return false;
       }
@@ -144,6 +144,7 @@ public class Output {
       sb.append(LogonCntrl.getWait()).append(Consts.NL);
 
       for (String rec: dbRows.toString().split(Consts.NL)) {
+         if (rec.isBlank()) continue;   // no rows at all, or a blank line: no record to write
          // The limit of 8 keeps any further '|' inside the last field. A row with fewer than eight
          // fields makes String.format throw MissingFormatArgumentException.
          String[] recSplit = rec.split("\\|", 8);
@@ -184,7 +185,7 @@ public class Output {
       } catch (IOException ex) {
          Msg.except(new StringBuilder()
                  .append("Couldn't backup old LP Store: ")
-                 .append(LpsUtils.removeExt(LogonCntrl.getCurrentSelectedDataBase()))
+                 .append(LpsUtils.removePwxExt(new File(pathToDb).getName()))
                  .toString(), "Error Backing Up Store", ex);
          return false;
       }
