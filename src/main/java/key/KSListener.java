@@ -156,7 +156,7 @@ public abstract class KSListener implements ActionListener{
 		JLabel l2 = new JLabel("& Choose DES (56 bit key)  or  "
 				+ "AES (128 bit key)");
 		l1.setFont(Fonts.F_ARIAL_16);
-		l1.setFont(Fonts.F_ARIAL_16);
+		l2.setFont(Fonts.F_ARIAL_16);
 		//  DES , AES BUTTONS, (newAliasTF is defined in ctor )
 		Box b2 = Box.createHorizontalBox();
 		b2.add(desBtn); b2.add(Boxes.cra(10, 5));

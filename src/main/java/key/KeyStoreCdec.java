@@ -260,8 +260,8 @@ public final class KeyStoreCdec{
 		 */
 	private static final void saveKeyStore(final File ksFile, final KeyStore ks
 			, final char[] pw) throws IOException, GeneralSecurityException{
-		FileOutputStream fos = new FileOutputStream(ksFile);
-		ks.store(fos, pw);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(ksFile)) {
+			ks.store(fos, pw);
+		}
 	}
 }// END KeyStoreCdec
