@@ -54,91 +54,91 @@ public abstract class TableModelInput {
       MsgAndFileKeys.KeyType kt = MsgAndFileKeys.pbeORkeyStore(pbeTf, skAliasTf);
       // closed on every way out, the exceptions' included
       try (FileInputStream fis = new FileInputStream(LpsUtils.pathToDbPwx(dbFilename))) {
-         // The same stream is later wrapped for decryption, so reading the headers must leave it at
-         // the first encrypted byte.
-         EncHeaders encHeaders = EncHeaders.getEncHeaders(fis, kt, desORaes);
+      // The same stream is later wrapped for decryption, so reading the headers must leave it at
+      // the first encrypted byte.
+      EncHeaders encHeaders = EncHeaders.getEncHeaders(fis, kt, desORaes);
 
-         SecretKey secKey = null;
-         if (MsgAndFileKeys.KeyType.PBE == kt) {
-            secKey  = MsgAndFileKeys.buildPBE(pbeTf, encHeaders.salt(), desORaes);
-         } else if (MsgAndFileKeys.KeyType.KeyStore == kt) {
-            secKey = MsgAndFileKeys.getKeyFromStore(skAliasTf);
-         }
-         if (secKey == null) {
-            throw new IOException(new StringBuilder().append(Consts.NL)
-                 .append("Can't make  PBE or KeyStore key!").append(Consts.NL)
-                 .toString());
-         }
+      SecretKey secKey = null;
+      if (MsgAndFileKeys.KeyType.PBE == kt) {
+         secKey  = MsgAndFileKeys.buildPBE(pbeTf, encHeaders.salt(), desORaes);
+      } else if (MsgAndFileKeys.KeyType.KeyStore == kt) {
+         secKey = MsgAndFileKeys.getKeyFromStore(skAliasTf);
+      }
+      if (secKey == null) {
+         throw new IOException(new StringBuilder().append(Consts.NL)
+              .append("Can't make  PBE or KeyStore key!").append(Consts.NL)
+              .toString());
+      }
 
-         // CTR with no padding never fails on a wrong key; it only yields garbage. This HMAC over the
-         // key, both header times and the IV is what detects a wrong key.
-         String inFileHm   = new String(encHeaders.hmac());
-         String calcHmac   = CryptFile.makeHmac(secKey.getEncoded()
-                 , Long.parseLong(encHeaders.lastModTime())
-                 , Long.parseLong(encHeaders.eTime())
-                 , encHeaders.iv());
+      // CTR with no padding never fails on a wrong key; it only yields garbage. This HMAC over the
+      // key, both header times and the IV is what detects a wrong key.
+      String inFileHm   = new String(encHeaders.hmac());
+      String calcHmac   = CryptFile.makeHmac(secKey.getEncoded()
+              , Long.parseLong(encHeaders.lastModTime())
+              , Long.parseLong(encHeaders.eTime())
+              , encHeaders.iv());
 
-         if (! calcHmac.equalsIgnoreCase(inFileHm)) {
-            throw new EncHeadersAndClear.VerifyFormatException(
-                    new StringBuilder()
-                    .append("Wrong secret key").append("\n\n")
-                    .append("Can't decrypt:&ensp; ")
-                    .append(LpsUtils.removePwxExt(dbFilename)).toString()
-                    , "Secret key failed HMAC verification");
-         }
+      if (! calcHmac.equalsIgnoreCase(inFileHm)) {
+         throw new EncHeadersAndClear.VerifyFormatException(
+                 new StringBuilder()
+                 .append("Wrong secret key").append("\n\n")
+                 .append("Can't decrypt:&ensp; ")
+                 .append(LpsUtils.removePwxExt(dbFilename)).toString()
+                 , "Secret key failed HMAC verification");
+      }
 
-         // For example, an "AES" key gives "AES/CTR/NOPADDING".
-         Cipher cipher = Cipher.getInstance(new StringBuilder()
-                                            .append(secKey.getAlgorithm())
-                                            .append("/CTR/NOPADDING").toString());
-         cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(encHeaders.iv()));
+      // For example, an "AES" key gives "AES/CTR/NOPADDING".
+      Cipher cipher = Cipher.getInstance(new StringBuilder()
+                                         .append(secKey.getAlgorithm())
+                                         .append("/CTR/NOPADDING").toString());
+      cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(encHeaders.iv()));
 
-         CipherInputStream cis = new CipherInputStream(new BufferedInputStream(fis), cipher);
-         // The marker bytes are read straight from cis before the zip stream reads anything, so this
-         // skip must come before getNextEntry.
-         ZipInputStream zis = new ZipInputStream(cis);
-         // skip over PWX indicators
-         CryptFile.decryptPastTermChars(cis);
+      CipherInputStream cis = new CipherInputStream(new BufferedInputStream(fis), cipher);
+      // The marker bytes are read straight from cis before the zip stream reads anything, so this
+      // skip must come before getNextEntry.
+      ZipInputStream zis = new ZipInputStream(cis);
+      // skip over PWX indicators
+      CryptFile.decryptPastTermChars(cis);
 
-         ZipEntry ze = zis.getNextEntry();
+      ZipEntry ze = zis.getNextEntry();
 
-         if (ze == null) {
-            try { zis.close(); } catch(IOException ex) {}
-            try { cis.close(); } catch(IOException ex) {}
-            throw new IOException("Decryption error; can't retrieve and read zip file entry.");
-         }
-         ByteArrayOutputStream baos = null;
-         baos =  new ByteArrayOutputStream();
-         BufferedOutputStream bos = new BufferedOutputStream(baos);
-         byte[] input = new byte[16384];   // put in large chunks to decrypt, then put to baos
-         for (int numRead=0; (numRead = zis.read(input)) != -1; )	{
-            bos.write(input, 0, numRead);
-         }
+      if (ze == null) {
          try { zis.close(); } catch(IOException ex) {}
          try { cis.close(); } catch(IOException ex) {}
-         // Closing flushes the buffer into baos; without it the last bytes would be missing from
-         // toString().
-         bos.close();
-         List<String> recordList = new ArrayList<>();
-         boolean firstLineDone = false;
-         for (String str : baos.toString().split(Consts.NL)) { // split on each newline
-            str = str.trim();              // drop surrounding whitespace
-            // Only the first line may hold the timeout. Every later line must pass lineOk or it is
-            // dropped with a message.
-            if (firstLineDone) {
-               if (lineOk(str)) {          // skip bad lines
-                  recordList.add(new StringBuilder().append(str)
-                        .append(Consts.NL).toString());
-               }
-            } else {
-               if (! read_TimeOut_or_aRecord(str, recordList)) {
-                  return null;    // no minutes and no record found; file issues
-               }
-               firstLineDone = true;
+         throw new IOException("Decryption error; can't retrieve and read zip file entry.");
+      }
+      ByteArrayOutputStream baos = null;
+      baos =  new ByteArrayOutputStream();
+      BufferedOutputStream bos = new BufferedOutputStream(baos);
+      byte[] input = new byte[16384];   // put in large chunks to decrypt, then put to baos
+      for (int numRead=0; (numRead = zis.read(input)) != -1; )	{
+         bos.write(input, 0, numRead);
+      }
+      try { zis.close(); } catch(IOException ex) {}
+      try { cis.close(); } catch(IOException ex) {}
+      // Closing flushes the buffer into baos; without it the last bytes would be missing from
+      // toString().
+      bos.close();
+      List<String> recordList = new ArrayList<>();
+      boolean firstLineDone = false;
+      for (String str : baos.toString().split(Consts.NL)) { // split on each newline
+         str = str.trim();              // drop surrounding whitespace
+         // Only the first line may hold the timeout. Every later line must pass lineOk or it is
+         // dropped with a message.
+         if (firstLineDone) {
+            if (lineOk(str)) {          // skip bad lines
+               recordList.add(new StringBuilder().append(str)
+                     .append(Consts.NL).toString());
             }
+         } else {
+            if (! read_TimeOut_or_aRecord(str, recordList)) {
+               return null;    // no minutes and no record found; file issues
+            }
+            firstLineDone = true;
          }
+      }
 
-         return recordList.size() > 0 ? (makeTableData(recordList)) : null;
+      return recordList.size() > 0 ? (makeTableData(recordList)) : null;
       }
    }
 
