@@ -52,7 +52,8 @@ public abstract class TableModelInput {
       }
 
       MsgAndFileKeys.KeyType kt = MsgAndFileKeys.pbeORkeyStore(pbeTf, skAliasTf);
-      FileInputStream fis = new FileInputStream(LpsUtils.pathToDbPwx(dbFilename));
+      // closed on every way out, the exceptions' included
+      try (FileInputStream fis = new FileInputStream(LpsUtils.pathToDbPwx(dbFilename))) {
       // The same stream is later wrapped for decryption, so reading the headers must leave it at
       // the first encrypted byte.
       EncHeaders encHeaders = EncHeaders.getEncHeaders(fis, kt, desORaes);
@@ -138,6 +139,7 @@ public abstract class TableModelInput {
       }
 
       return recordList.size() > 0 ? (makeTableData(recordList)) : null;
+      }
    }
 
    private static boolean read_TimeOut_or_aRecord(String aLine, List<String> diskData) {
