@@ -216,7 +216,10 @@ public abstract class KSListener implements ActionListener{
 		
 		List<String> tkList = new ArrayList<String>();
 		String HTML = "<html><p style='font-size:18pt arial; margin:4pt 2pt'>";
-		for(String tk : KSDspthr.getKeyLstAndType()){
+		List<String> keys = KSDspthr.getKeyLstAndType();
+		if(keys == null)  // a store without keys: nothing to delete
+			return null;
+		for(String tk : keys){
 			tkList.add(HTML +tk.substring(0,1)+ ": " 
 						    +tk.substring(1));
 		}

@@ -293,7 +293,7 @@ class KeyStoreIT {
                .findFirst().get().doClick();
     }
 
-    /** A store put back from elsewhere may hold no key: it opens, its help and export dialogs too. */
+    /** A store put back from elsewhere may hold no key: it opens, its help, export and delete too. */
     @Test
     void storeWithoutKeysOpensWithHelpAndExport() throws Exception {
         if (KSDspthr.getKsStatus() != KsStatus.LOCKED) {
@@ -315,6 +315,7 @@ class KeyStoreIT {
                 });
                 help(d);
                 Dialogs.click(d, "Export");
+                Dialogs.click(d, "Delete");
                 Dialogs.click(d, "Close Key Store");
             });
         } finally {
