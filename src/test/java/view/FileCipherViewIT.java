@@ -66,7 +66,10 @@ class FileCipherViewIT {
 
     @Test
     void binaryFileRoundTripsWithItsTimeForEachKey() throws Exception {
-        Path clear = dir.resolve("ph\u00f6to.bin");   // a name beyond ASCII comes back too
+        // a name beyond ASCII comes back too, in a path of 499 characters (500 bytes), the most the format keeps
+        Path sub = Files.createDirectories(dir.resolve("d".repeat(150)).resolve("d".repeat(150)));
+        Path clear = sub.resolve("ph\u00f6to" + "s".repeat(499 - sub.toString().length() - 10) + ".bin");
+        assertEquals(499, clear.toString().length());
         String[][] keys = {{"file pw", "", "DES"}, {"file pw", "", "AES"}, {"", "luvandmoney", "DES"}};
         for (String[] k : keys) {
             Dialogs.reset();

@@ -13,12 +13,16 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import harness.App;
 import harness.Dialogs;
+import model.crypt.MsgAndFileCipher;
+import model.crypt.MsgAndFileKeys;
+import utils.ByteUtils;
 
 /**
  * J2: the message view, opened from the menu and driven by its buttons.
@@ -73,6 +77,11 @@ class MsgCipherViewIT {
             click(view.decBtn, k[0], k[1], k[2], "");
             assertEquals(clear, view.TF_DEC.getText());
         }
+        // an empty message, which encryptMsg allows, decrypts to an empty text
+        App.onEdt(() -> view.TF_ENC.setText(ByteUtils.byteArrayToHexString(MsgAndFileCipher.encryptMsg(
+                "", new JTextField("pw of AES"), new JTextField(), "AES", MsgAndFileKeys.KeyType.PBE))));
+        click(view.decBtn, "pw of AES", "", "AES", "x");
+        assertEquals("", view.TF_DEC.getText());
         assertEquals(List.of(), Dialogs.titles());
     }
 
