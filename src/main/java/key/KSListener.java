@@ -216,14 +216,13 @@ public abstract class KSListener implements ActionListener{
 		
 		List<String> tkList = new ArrayList<String>();
 		String HTML = "<html><p style='font-size:18pt arial; margin:4pt 2pt'>";
-		List<String> keys = KSDspthr.getKeyLstAndType();
-		if(keys == null)  // a store without keys: nothing to delete
-			return null;
-		for(String tk : keys){
+		for(String tk : KSDspthr.getKeyLstAndType()){
 			tkList.add(HTML +tk.substring(0,1)+ ": " 
 						    +tk.substring(1));
 		}
 		String[] tkArr = tkList.toArray(new String[0]);
+		if(tkArr.length < 1)  // a store without keys: nothing to delete
+			return null;
 		String   defChoice = tkArr.length>1 ? tkArr[1] : tkArr[0];
 		String choiceStr = (String)JOptionPane.showInputDialog(parentWindow, msgHtml, 
 				"Delete Secret Key", JOptionPane.PLAIN_MESSAGE, null, tkArr, defChoice);

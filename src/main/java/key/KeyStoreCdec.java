@@ -73,7 +73,7 @@ public final class KeyStoreCdec{
 	}
 	/**
 	 * Get ArrayList<String> of all aliases in keyStore 
-	 * @return aliases or null if no secret keys 
+	 * @return aliases, an empty list if no secret keys 
 	 * @throws KeyStoreException for keyStore not initialised
 	 */
 	ArrayList<String> getAliases() throws KeyStoreException{
@@ -82,9 +82,7 @@ public final class KeyStoreCdec{
 		while(e.hasMoreElements()){
 			lst.add(e.nextElement());
 		}
-		if(lst.size() > 0)
-			return lst;
-		else return null;
+		return lst;
 	}
 	/** Check KeyStoreEntry alias exists
 	 * @param alias name String unique for keyStore chosen by user in aliases

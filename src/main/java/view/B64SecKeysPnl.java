@@ -199,9 +199,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		ArrayList<String> keysArrayList = new ArrayList<>();;
 		HashMap<String,String> hm = new HashMap<>();
 		boolean aesB = false;
-		// A store without keys gives null, and then no key rows are made.
-		List<String> aliases = KSDspthr.getKeyLst();
-		for (String alias : aliases == null ? new ArrayList<String>() : aliases) {
+		for (String alias : KSDspthr.getKeyLst()) {
 			alias = alias.trim();
 			SecretKey sk = KSDspthr.getKeyFromStore(alias);
 			if (sk == null) continue;

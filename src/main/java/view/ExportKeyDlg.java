@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
-import java.util.List;
 
 import javax.crypto.SecretKey;
 import javax.swing.Box;
@@ -325,9 +324,8 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
     private static KeyStoreKeysList makeKeyStoreKeysList (){
         DefaultListModel dlm = new DefaultListModel();
         // Each string from getKeyLstAndType must be at least one character: a type letter followed
-        // by the alias, as the renderer expects. A store without keys gives null and an empty list.
-        List<String> keys = KSDspthr.getKeyLstAndType();
-        if (keys != null) { for (String s : keys) { dlm.addElement(s); } }
+        // by the alias, as the renderer expects.
+        for (String s : KSDspthr.getKeyLstAndType()) { dlm.addElement(s); }
         return new KeyStoreKeysList(dlm);
     }
 

@@ -13,7 +13,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.security.cert.PKIXCertPathValidatorResult;
-import java.util.List;
 import java.util.logging.Logger;
 
 import javax.swing.Box;
@@ -176,10 +175,8 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 			this.ksListener = new KSListenerHx(this);
 		
 		final DefaultListModel<String> dlm = new DefaultListModel<String>();
-		// Entries are expected in the same "type letter + alias" form that the renderer splits. A
-		// store without keys gives null, and the list then starts empty.
-		final List<String> keys = KSDspthr.getKeyLstAndType();
-		if (keys != null) for (String e : keys) dlm.addElement(e);
+		// Entries are expected in the same "type letter + alias" form that the renderer splits.
+		for (String e : KSDspthr.getKeyLstAndType()) dlm.addElement(e);
 		
 		keyTypeAliasList = new Key_Type_Alias_List(dlm);
 		
