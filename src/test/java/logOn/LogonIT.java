@@ -32,7 +32,7 @@ import model.crypt.MsgAndFileKeys;
 import view.MyPnls;
 
 /**
- * J13: logon password stores, made, opened, saved and traded through the store screen's buttons.
+ * Logon password stores, made, opened, saved and traded through the store screen's buttons.
  */
 class LogonIT {
     /** Text fields of the screen, in their order: store name, then export and import paths. */

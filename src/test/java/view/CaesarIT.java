@@ -22,7 +22,7 @@ import harness.Dialogs;
 import resources.Consts;
 
 /**
- * J3: the Caesar view's key control, round trip, compact mode and help.
+ * The Caesar view's key control, round trip, compact mode and help.
  */
 class CaesarIT {
 

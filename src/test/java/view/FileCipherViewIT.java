@@ -23,7 +23,7 @@ import harness.Dialogs;
 import logOn.model.LpsUtils;
 
 /**
- * J4: the file view, opened from the menu and driven by its buttons, on files made here.
+ * The file view, opened from the menu and driven by its buttons, on files made here.
  */
 class FileCipherViewIT {
     private static FileCipherView view;

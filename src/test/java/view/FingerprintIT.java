@@ -23,7 +23,7 @@ import harness.Dialogs;
 
 
 /**
- * J14: the fingerprint dialog of the file help's FpJar link.
+ * The fingerprint dialog of the file help's FpJar link.
  */
 class FingerprintIT {
 

@@ -28,7 +28,7 @@ import harness.App;
 import harness.Dialogs;
 
 /**
- * J11: the home help's cards, and the file help's named links and web links.
+ * The home help's cards, and the file help's named links and web links.
  */
 class HelpIT {
 

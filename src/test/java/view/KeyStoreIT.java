@@ -47,7 +47,7 @@ import view.userMsg.Msg;
 import view.userMsg.Msg.YNRenum;
 
 /**
- * J5 to J8 and J10: the key store from the menu's "Open Key Store", through its dialogs' buttons.
+ * The key store from the menu's "Open Key Store", through its dialogs' buttons.
  */
 class KeyStoreIT {
 

@@ -25,7 +25,7 @@ import harness.Dialogs;
 import key.KSDspthr;
 
 /**
- * J9: export a key clear and encrypted, and import each under a new alias; damaged exports,
+ * Export a key clear and encrypted, and import each under a new alias; damaged exports,
  * AES keys (free version) and used aliases are refused.
  */
 class KeyTransportIT {

@@ -25,7 +25,7 @@ import model.crypt.MsgAndFileKeys;
 import utils.ByteUtils;
 
 /**
- * J2: the message view, opened from the menu and driven by its buttons.
+ * The message view, opened from the menu and driven by its buttons.
  */
 class MsgCipherViewIT {
     private static MsgCipherView view;

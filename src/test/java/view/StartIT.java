@@ -20,7 +20,7 @@ import harness.App;
 import key.KSDspthr;
 
 /**
- * J1: the jar started as the README says, in a folder of its own.
+ * The jar started as the README says, in a folder of its own.
  */
 class StartIT {
 

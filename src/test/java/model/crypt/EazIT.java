@@ -31,7 +31,7 @@ import view.MyPnls;
 import view.props.PropEncDisplayer;
 
 /**
- * J12: a folder tree encrypted, archived and zipped from the settings view, as a user runs it.
+ * A folder tree encrypted, archived and zipped from the settings view, as a user runs it.
  */
 class EazIT {
     private Path dir;
