@@ -147,7 +147,7 @@ public final class KSDspthr extends Observable{
 
   /**
    * LOCKED asks for the password; HIDDEN reopens without one; OPEN needs nothing. Observers
-   * notified at 241 run before keyStoreCdec is assigned at 242.
+   * notified by setKsStatusOpen run before keyStoreCdec is assigned.
    */
   public static boolean tryToOpenKeyStore(){
     log.fine("Trying to open key store");
