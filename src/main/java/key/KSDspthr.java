@@ -96,9 +96,9 @@ public final class KSDspthr extends Observable{
    * Observable only notifies after setChanged; the Boolean sent is true when the store is locked,
    * false for open or hidden.
    */
-  private static void setChanged(Boolean b){
+  private static void setChanged(Boolean locked){
 	ksDspthr.setChanged();
-	ksDspthr.notifyObservers(b);
+	ksDspthr.notifyObservers(locked);
   }
 
 
