@@ -151,35 +151,35 @@ public abstract class KSListener implements ActionListener{
 	 */
 	public Box makeOrChooseNewSkBox(){
 		// EXPLANATION
-		JLabel l1 = new JLabel("Input an Alias Name (at least " +ALIAS_LEN+ 
+		JLabel aliasLbl = new JLabel("Input an Alias Name (at least " +ALIAS_LEN+ 
 				               " characters)");
-		JLabel l2 = new JLabel("& Choose DES (56 bit key)  or  "
+		JLabel keyTypeLbl = new JLabel("& Choose DES (56 bit key)  or  "
 				+ "AES (128 bit key)");
-		l1.setFont(Fonts.F_ARIAL_16);
-		l2.setFont(Fonts.F_ARIAL_16);
+		aliasLbl.setFont(Fonts.F_ARIAL_16);
+		keyTypeLbl.setFont(Fonts.F_ARIAL_16);
 		//  DES , AES BUTTONS, (newAliasTF is defined in ctor )
-		Box b2 = Box.createHorizontalBox();
-		b2.add(desBtn); b2.add(Boxes.cra(10, 5));
-		b2.add(aesBtn); b2.add(Boxes.cra(10, 5));
-		b2.add(cancelBtn);
-		// box.b1 to add Components 
-		Box b1 = Box.createVerticalBox();
-		b1.add(Boxes.cra(5, 15)); // vertical gaps between components
-		b1.add(l1);
-		b1.add(Boxes.cra(5, 10));
-		b1.add(newAliasTF);
-		b1.add(Boxes.cra(5, 25));
-		b1.add(l2);
-		b1.add(Boxes.cra(5, 10));
-		b1.add(b2); // BUTTON PANE
-		b1.add(Boxes.cra(5, 10));
-		// set all components to CENTER alignment within vertical Box b1
-		for(Component c : b1.getComponents()){
+		Box btnBox = Box.createHorizontalBox();
+		btnBox.add(desBtn); btnBox.add(Boxes.cra(10, 5));
+		btnBox.add(aesBtn); btnBox.add(Boxes.cra(10, 5));
+		btnBox.add(cancelBtn);
+		// box.contentBox to add Components 
+		Box contentBox = Box.createVerticalBox();
+		contentBox.add(Boxes.cra(5, 15)); // vertical gaps between components
+		contentBox.add(aliasLbl);
+		contentBox.add(Boxes.cra(5, 10));
+		contentBox.add(newAliasTF);
+		contentBox.add(Boxes.cra(5, 25));
+		contentBox.add(keyTypeLbl);
+		contentBox.add(Boxes.cra(5, 10));
+		contentBox.add(btnBox); // BUTTON PANE
+		contentBox.add(Boxes.cra(5, 10));
+		// set all components to CENTER alignment within vertical Box contentBox
+		for(Component c : contentBox.getComponents()){
 			JComponent jc = (JComponent) c;
 			jc.setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		}
-		b1.setBorder(Borders.EMPTY_10_10); // MARGINS around EMPTYs
-		return b1;
+		contentBox.setBorder(Borders.EMPTY_10_10); // MARGINS around EMPTYs
+		return contentBox;
 	}
 	/** makes the modal dialog holding the make new secret key box */
 	public JDialog makeNewSkDlg(Box makeOrChooseNewSkBox, JDialog parentDlg){
