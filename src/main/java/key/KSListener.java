@@ -102,7 +102,7 @@ public abstract class KSListener implements ActionListener{
 				                 txtPane,
 				                 "Deleting " +aliasToDelete,
 				                 JOptionPane.OK_CANCEL_OPTION,
-				                 JOptionPane.WARNING_MESSAGE) == 0) {
+				                 JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION) {
 				_ksOpenDialog.deleteKeyFromStore(typeAndAlias);
 			}
 		}
