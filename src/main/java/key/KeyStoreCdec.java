@@ -230,8 +230,7 @@ public final class KeyStoreCdec{
 		if(dORa.equals("AES"))
 			keyGen.init(AES_KEY_SIZE);
 		SecretKey sk = keyGen.generateKey();
-    	KeyStore.SecretKeyEntry ske = new KeyStore.SecretKeyEntry(sk);
-    	return ske;
+    	return new KeyStore.SecretKeyEntry(sk);
 	}
 	/** 
 	 * Common code for setting keyEntry & adding to keyStore
