@@ -35,8 +35,7 @@ public final class Ensure1JVM{
   public synchronized static void setUp(){
     // Setting this property to "no" (any case) skips the check entirely: no lock is taken and no
     // shutdown hook is registered.
-    String testProp = System.getProperty("Test_Ensure1JVM", "");
-    if(testProp.equalsIgnoreCase("no")) {
+    if(System.getProperty("Test_Ensure1JVM", "").equalsIgnoreCase("no")) {
       return;
     }
     try{
@@ -58,8 +57,7 @@ public final class Ensure1JVM{
 
       // Registered only after a lock attempt, so the lock is released and the file removed when
       // the JVM exits.
-      ShutdownHook shutdownHook = new ShutdownHook();
-      Runtime.getRuntime().addShutdownHook(shutdownHook);
+      Runtime.getRuntime().addShutdownHook(new ShutdownHook());
 
     }catch(IOException ioe){
       Msg.except( "Couldn't ensure only 1 instance of program running." +"<br/><br/>"+
