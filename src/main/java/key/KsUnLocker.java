@@ -66,8 +66,7 @@ public final class KsUnLocker implements ActionListener{
 	 * @return true for OK
 	 */
 	private boolean tryToOpen(char[] pw){
-		File keyFile = new File(KS_DISK_FILE_NAME);
-		File absFile = keyFile.getAbsoluteFile();
+		File absFile = new File(KS_DISK_FILE_NAME).getAbsoluteFile();
 		try(FileInputStream fis = new FileInputStream(absFile);){
 			keyStore.load(fis, pw);
 		}catch(IOException | GeneralSecurityException ex){
