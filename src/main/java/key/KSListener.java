@@ -175,8 +175,7 @@ public abstract class KSListener implements ActionListener{
 		contentBox.add(Boxes.cra(5, 10));
 		// set all components to CENTER alignment within vertical Box contentBox
 		for(Component c : contentBox.getComponents()){
-			JComponent jc = (JComponent) c;
-			jc.setAlignmentX(JComponent.CENTER_ALIGNMENT);
+			((JComponent) c).setAlignmentX(JComponent.CENTER_ALIGNMENT);
 		}
 		contentBox.setBorder(Borders.EMPTY_10_10); // MARGINS around EMPTYs
 		return contentBox;
