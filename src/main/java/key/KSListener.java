@@ -32,7 +32,7 @@ import view.userMsg.Msg;
 
 /** GUI EventListener with some common methods for cypto key
  * manipulation and dialog closing. Used for ChooseSecKeyDialog
- * and for KsOpenDialog.
+ * and for KSOpenDlg.
  */
 public abstract class KSListener implements ActionListener{
 	
@@ -147,7 +147,7 @@ public abstract class KSListener implements ActionListener{
 	}
 	/** Builds the content for the make new secret key dialog:
 	 * instructions, the alias text field and the DES / AES / Cancel buttons.
-	 * @return box JBox to go in make new seckey JDialog
+	 * @return box Box to go in make new seckey JDialog
 	 */
 	public Box makeOrChooseNewSkBox(){
 		// EXPLANATION
