@@ -30,7 +30,7 @@ public final class KeyStoreCdec{
 	private static KeyStoreCdec keyStoreCdec;
 	private static final int AES_KEY_SIZE = 128;
 	
-	/** default sec key aliases; names[0] can't be deleted */ 
+	/** default sec key aliases; DOCRYPT_SEC_KEY[0] can't be deleted */ 
 	public static final String[] DOCRYPT_SEC_KEY = 
 		    new String[]{	"3rootfiles",  //DEFAULT. Do Not Delete
 					 "luvandmoney",
@@ -45,7 +45,7 @@ public final class KeyStoreCdec{
 	
 /** Makes the KeyStoreCdec for a keystore opened by the KsUnLocker
  * @param ksu unlocker holding the opened keyStore and its password
- * @return ksc new KeyStoreCdec
+ * @return the new KeyStoreCdec
  */
 	static KeyStoreCdec makeKeyStore(KsUnLocker ksu){
 		keyStoreCdec = new KeyStoreCdec(ksu);
