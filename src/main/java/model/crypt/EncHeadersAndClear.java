@@ -94,10 +94,10 @@ public class EncHeadersAndClear {
 
 
 			if (!verifyHmac(sk, encHeaders, encHeaders.iv())){
-				String f = "Although the file was encrypted using ",
-						l = " failed\n\n HMAC_SHA1 &darr;&ensp;verification and that means abort <b>before</b> trying to decrypt.";
+				String techStart = "Although the file was encrypted using ",
+						techEnd = " failed\n\n HMAC_SHA1 &darr;&ensp;verification and that means abort <b>before</b> trying to decrypt.";
 				throw new VerifyFormatException(VerifyFormatException.Vfe.hm_d, "Can't decrypt with secret key <b>" + skUsed + "</b>",
-				f  + keyType.made + " " + desORaes + ", the key " + skUsed + l);
+				techStart  + keyType.made + " " + desORaes + ", the key " + skUsed + techEnd);
 			}
 
 			String clearName = decClearFileName(csu, encHeaders, fis);
@@ -199,9 +199,9 @@ public class EncHeadersAndClear {
 
 
 	static boolean getDecrypt6Chars(CipherInputStream cis) throws IOException {
-		byte[] c6 = new byte[6];
-		cis.readNBytes(c6, 0, c6.length);
-		return ":||:||" .equals( new String(c6) );
+		byte[] sixChars = new byte[6];
+		cis.readNBytes(sixChars, 0, sixChars.length);
+		return ":||:||" .equals( new String(sixChars) );
 	}
 
 }
