@@ -204,13 +204,13 @@ public abstract class MsgAndFileCipher {
 				if (MsgAndFileCipher.isLessThan0LenError(cryptMsgLen, desORaes))
 					return null;
 			}
-			final byte[] aes = new byte[cryptMsgLen], digestSent = new byte[MsgAndFileCipher.MD_LEN];
+			final byte[] cryptMsg = new byte[cryptMsgLen], digestSent = new byte[MsgAndFileCipher.MD_LEN];
 	
-			bb.get(iv); bb.get(aes); bb.get(digestSent);
+			bb.get(iv); bb.get(cryptMsg); bb.get(digestSent);
 	
 			cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(iv));
 	
-			final byte[] clear = cipher.doFinal(aes);
+			final byte[] clear = cipher.doFinal(cryptMsg);
 	
 			// compare appended hash sent with calculated
 			final byte[] calcDigest = MsgAndFileCipher.MD.digest(clear);
@@ -389,14 +389,14 @@ public abstract class MsgAndFileCipher {
 		   							File decrypt & unzip
 		 */
 
-		try (FileInputStream fisii = new FileInputStream(fIn)) {
+		try (FileInputStream fisDec = new FileInputStream(fIn)) {
 			// get decrypt cipher
 			final Cipher decCipher = MsgAndFileCipher.createInitDecCipher(efhCn, pbeTf, aliasTf,
 					keyType, desORaes);
 
 			MsgAndFileCipher.ensureParentDir(fOut); // may make output directory
 
-			final boolean bWrite = CryptFile.decryptFile(fisii, keyType, decCipher, fOut);
+			final boolean bWrite = CryptFile.decryptFile(fisDec, keyType, decCipher, fOut);
 
 			if (fOut.exists()) { // make decrypted file last modified same as original
 				fOut.setLastModified(Long.parseLong(efhCn.getLastMod()));
