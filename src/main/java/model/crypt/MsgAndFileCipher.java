@@ -71,7 +71,7 @@ public abstract class MsgAndFileCipher {
 	 * </pre>
 	 * @param clearMsg  Not null. Can be zero length, but we don't care.
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection 
 	 * @return <i>null</i> &ndash; or &ndash; encrypted message
 	 */
@@ -277,7 +277,7 @@ public abstract class MsgAndFileCipher {
 	 * @param fIn file input
 	 * @param fOut file output
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection
 	 * @return true: successful &ndash; false: error encrypting file
 	 */
@@ -494,7 +494,7 @@ public abstract class MsgAndFileCipher {
 	 * @param recData content to encrypt. Not <i>null</i>.
 	 * @param outFile - file the encrypted record is written to
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection
 	 * @return true: successful &ndash; false: error encrypting record
 	 */
