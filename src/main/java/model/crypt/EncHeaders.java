@@ -103,13 +103,13 @@ public class EncHeaders {
             if( ef_PorK == kt 
                 && ef_DorA == (daChar = desORaes.toUpperCase().charAt(0)) ) { //key type and method match
             
-                if(kt == KeyType.PBE  && saltIvHBytes[len + 1 + len + 1 + 40] == DELIM) {
+                if(kt == KeyType.PBE  && saltIvHBytes[len + 1 + len + 1 + CryptFile.HMAC_LEN] == DELIM) {
                     salt    = Arrays.copyOfRange( saltIvHBytes, 0, len);
                     iv      = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + len);
-                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1 + len + 1, len + 1 + len + 1 + 40);
-                } else if(saltIvHBytes[len + 1 + 40] == DELIM) {
+                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1 + len + 1, len + 1 + len + 1 + CryptFile.HMAC_LEN);
+                } else if(saltIvHBytes[len + 1 + CryptFile.HMAC_LEN] == DELIM) {
                     iv      = Arrays.copyOfRange( saltIvHBytes, 0, len);
-                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + 40);
+                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + CryptFile.HMAC_LEN);
                 } 
                 if(iv != null && hmac != null) return new EncHeaders(encTime, lastMod, salt, hmac, iv);                 
             } 
@@ -178,7 +178,7 @@ public class EncHeaders {
 
         final boolean isDes = desORaes.toUpperCase().startsWith("D");
         final int  daLen = isDes ? 8 : 16;
-        int readInLen = daLen + 1 + 40 + 1;   
+        int readInLen = daLen + 1 + CryptFile.HMAC_LEN + 1;   
 
         if(KeyType.PBE == kt) { readInLen = daLen + 1 + readInLen; }
             byte[] saltIvH = new byte[readInLen];
