@@ -129,7 +129,7 @@ public abstract class CryptFile {
                 || h[len - HMAC_LEN - 2] != EncHeaders.DELIM
                 || (isPbe && h[TIMES_LEN + blockSize] != EncHeaders.DELIM)) {
             throw new IOException("Encrypted file headers don't have the lengths of a "
-                    + (isPbe ? "typed-in " : "key store ") + (blockSize == 8 ? "DES" : "AES") + " key.");
+                    + (isPbe ? "typed-in " : "key store ") + (blockSize == MsgAndFileCipher.BLOCK_SIZE[0] ? "DES" : "AES") + " key.");
         }
     }
 

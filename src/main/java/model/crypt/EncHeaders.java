@@ -98,7 +98,7 @@ public class EncHeaders {
             char   ef_DorA = eF_PorK_DorA.charAt(1) ;
             
             char daChar;
-            int len = desORaes.toUpperCase().startsWith("D") ? 8 : 16;
+            int len = desORaes.toUpperCase().startsWith("D") ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
             
             if( ef_PorK == kt 
                 && ef_DorA == (daChar = desORaes.toUpperCase().charAt(0)) ) { //key type and method match
@@ -177,7 +177,7 @@ public class EncHeaders {
         throws VerifyFormatException {
 
         final boolean isDes = desORaes.toUpperCase().startsWith("D");
-        final int  daLen = isDes ? 8 : 16;
+        final int  daLen = isDes ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
         int readInLen = daLen + 1 + CryptFile.HMAC_LEN + 1;   
 
         if(KeyType.PBE == kt) { readInLen = daLen + 1 + readInLen; }

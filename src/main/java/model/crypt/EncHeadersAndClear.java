@@ -81,7 +81,7 @@ public class EncHeadersAndClear {
 		try {
 			if (MsgAndFileKeys.KeyType.PBE == keyType){
 				byte[] salt = encHeaders.salt();
-				sk = MsgAndFileKeys.buildPBE(pbeTf, salt,  (salt.length == 8)? "DES" : "AES" );
+				sk = MsgAndFileKeys.buildPBE(pbeTf, salt,  (salt.length == MsgAndFileCipher.BLOCK_SIZE[0])? "DES" : "AES" );
 				csu = new CryptSetUp(sk);
 				skUsed = pbeTf.getText().trim();
 			} else {

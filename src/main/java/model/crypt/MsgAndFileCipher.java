@@ -592,7 +592,7 @@ public abstract class MsgAndFileCipher {
 			if (efhCn == null) return null;
 
 			// block size: DES 8 bytes, AES 16 bytes
-			final int blockSize = desORaes.toUpperCase().charAt(0) == 'D' ? 8 : 16;
+			final int blockSize = desORaes.toUpperCase().charAt(0) == 'D' ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
 
 			CryptFile.readAndVerifyHeadersLength(fis, blockSize, keyType == MsgAndFileKeys.KeyType.PBE);
 
