@@ -190,8 +190,7 @@ public final class EazControl extends CryptControl implements ComponentListener 
         } 
         et.execute();
 
-        Point xForCenter = Utils.xForContainerCenterInJframe(cpDlg);
-        cpDlg.setLocation(xForCenter.x, _qMarkLoc.y + 30);
+        cpDlg.setLocation(Utils.xForContainerCenterInJframe(cpDlg).x, _qMarkLoc.y + 30);
         cpDlg.setVisible(true);
 
         return true;

@@ -73,8 +73,7 @@ public class EncHeaders {
       throws VerifyFormatException  {
 
         try {
-            final long length = fis.available();   
-            if(length > 1_200_000_000L) {
+            if(fis.available() > 1_200_000_000L) {
                 InvokeAndWaitMsg.info("DoCrypt is not for files greater than 1.2 Gig", "Can't Decrypt");
                 fis.close();     
                 throw new IOException("File is greater than 1.2 Gig");

@@ -604,9 +604,7 @@ public abstract class MsgAndFileCipher {
 
 			zis = new ZipInputStream(cis);
 
-			final ZipEntry ze = zis.getNextEntry(); // ignore contents
-
-			if (ze == null) throw new IOException("Can't get zip file entry.");
+			if (zis.getNextEntry() == null) throw new IOException("Can't get zip file entry.");
 
 			final StringBuilder sb = new StringBuilder();
 			final ByteArrayOutputStream recBytes = new ByteArrayOutputStream();
