@@ -73,8 +73,7 @@ public class EncHeaders {
       throws VerifyFormatException  {
 
         try {
-            final long length = fis.available();   
-            if(length > 1_200_000_000L) {
+            if(fis.available() > 1_200_000_000L) {
                 InvokeAndWaitMsg.info("DoCrypt is not for files greater than 1.2 Gig", "Can't Decrypt");
                 fis.close();     
                 throw new IOException("File is greater than 1.2 Gig");
@@ -98,18 +97,18 @@ public class EncHeaders {
             char   ef_DorA = eF_PorK_DorA.charAt(1) ;
             
             char daChar;
-            int len = desORaes.toUpperCase().startsWith("D") ? 8 : 16;
+            int len = desORaes.toUpperCase().startsWith("D") ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
             
             if( ef_PorK == kt 
                 && ef_DorA == (daChar = desORaes.toUpperCase().charAt(0)) ) { //key type and method match
             
-                if(kt == KeyType.PBE  && saltIvHBytes[len + 1 + len + 1 + 40] == DELIM) {
+                if(kt == KeyType.PBE  && saltIvHBytes[len + 1 + len + 1 + CryptFile.HMAC_LEN] == DELIM) {
                     salt    = Arrays.copyOfRange( saltIvHBytes, 0, len);
                     iv      = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + len);
-                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1 + len + 1, len + 1 + len + 1 + 40);
-                } else if(saltIvHBytes[len + 1 + 40] == DELIM) {
+                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1 + len + 1, len + 1 + len + 1 + CryptFile.HMAC_LEN);
+                } else if(saltIvHBytes[len + 1 + CryptFile.HMAC_LEN] == DELIM) {
                     iv      = Arrays.copyOfRange( saltIvHBytes, 0, len);
-                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + 40);
+                    hmac    = Arrays.copyOfRange( saltIvHBytes, len + 1, len + 1 + CryptFile.HMAC_LEN);
                 } 
                 if(iv != null && hmac != null) return new EncHeaders(encTime, lastMod, salt, hmac, iv);                 
             } 
@@ -177,8 +176,8 @@ public class EncHeaders {
         throws VerifyFormatException {
 
         final boolean isDes = desORaes.toUpperCase().startsWith("D");
-        final int  daLen = isDes ? 8 : 16;
-        int readInLen = daLen + 1 + 40 + 1;   
+        final int  daLen = isDes ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
+        int readInLen = daLen + 1 + CryptFile.HMAC_LEN + 1;   
 
         if(KeyType.PBE == kt) { readInLen = daLen + 1 + readInLen; }
             byte[] saltIvH = new byte[readInLen];

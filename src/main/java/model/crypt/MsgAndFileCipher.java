@@ -71,7 +71,7 @@ public abstract class MsgAndFileCipher {
 	 * </pre>
 	 * @param clearMsg  Not null. Can be zero length, but we don't care.
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection 
 	 * @return <i>null</i> &ndash; or &ndash; encrypted message
 	 */
@@ -204,13 +204,13 @@ public abstract class MsgAndFileCipher {
 				if (MsgAndFileCipher.isLessThan0LenError(cryptMsgLen, desORaes))
 					return null;
 			}
-			final byte[] aes = new byte[cryptMsgLen], digestSent = new byte[MsgAndFileCipher.MD_LEN];
+			final byte[] cryptMsg = new byte[cryptMsgLen], digestSent = new byte[MsgAndFileCipher.MD_LEN];
 	
-			bb.get(iv); bb.get(aes); bb.get(digestSent);
+			bb.get(iv); bb.get(cryptMsg); bb.get(digestSent);
 	
 			cipher.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(iv));
 	
-			final byte[] clear = cipher.doFinal(aes);
+			final byte[] clear = cipher.doFinal(cryptMsg);
 	
 			// compare appended hash sent with calculated
 			final byte[] calcDigest = MsgAndFileCipher.MD.digest(clear);
@@ -277,7 +277,7 @@ public abstract class MsgAndFileCipher {
 	 * @param fIn file input
 	 * @param fOut file output
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection
 	 * @return true: successful &ndash; false: error encrypting file
 	 */
@@ -389,14 +389,14 @@ public abstract class MsgAndFileCipher {
 		   							File decrypt & unzip
 		 */
 
-		try (FileInputStream fisii = new FileInputStream(fIn)) {
+		try (FileInputStream fisDec = new FileInputStream(fIn)) {
 			// get decrypt cipher
 			final Cipher decCipher = MsgAndFileCipher.createInitDecCipher(efhCn, pbeTf, aliasTf,
 					keyType, desORaes);
 
 			MsgAndFileCipher.ensureParentDir(fOut); // may make output directory
 
-			final boolean bWrite = CryptFile.decryptFile(fisii, keyType, decCipher, fOut);
+			final boolean bWrite = CryptFile.decryptFile(fisDec, keyType, decCipher, fOut);
 
 			if (fOut.exists()) { // make decrypted file last modified same as original
 				fOut.setLastModified(Long.parseLong(efhCn.getLastMod()));
@@ -494,7 +494,7 @@ public abstract class MsgAndFileCipher {
 	 * @param recData content to encrypt. Not <i>null</i>.
 	 * @param outFile - file the encrypted record is written to
 	 * @param pbeTF PBE pswd
-	 * @param aliasTF security store (JKS) alias
+	 * @param aliasTF security store (JCEKS) alias
 	 * @param desORaes "DES" or "AES" - from button selection
 	 * @return true: successful &ndash; false: error encrypting record
 	 */
@@ -592,7 +592,7 @@ public abstract class MsgAndFileCipher {
 			if (efhCn == null) return null;
 
 			// block size: DES 8 bytes, AES 16 bytes
-			final int blockSize = desORaes.toUpperCase().charAt(0) == 'D' ? 8 : 16;
+			final int blockSize = desORaes.toUpperCase().charAt(0) == 'D' ? MsgAndFileCipher.BLOCK_SIZE[0] : MsgAndFileCipher.BLOCK_SIZE[1];
 
 			CryptFile.readAndVerifyHeadersLength(fis, blockSize, keyType == MsgAndFileKeys.KeyType.PBE);
 
@@ -604,9 +604,7 @@ public abstract class MsgAndFileCipher {
 
 			zis = new ZipInputStream(cis);
 
-			final ZipEntry ze = zis.getNextEntry(); // ignore contents
-
-			if (ze == null) throw new IOException("Can't get zip file entry.");
+			if (zis.getNextEntry() == null) throw new IOException("Can't get zip file entry.");
 
 			final StringBuilder sb = new StringBuilder();
 			final ByteArrayOutputStream recBytes = new ByteArrayOutputStream();
