@@ -125,8 +125,7 @@ public abstract class CdecLogger {
     }
 
     public static Logger getLogger(Class<?> aClass) {
-        Logger alog = Logger.getLogger(aClass.getName());
-        return alog;
+        return Logger.getLogger(aClass.getName());
     }
 
     public static void setLogLevel(MyLevel l) {

@@ -179,8 +179,7 @@ public final class Digester {
           SecretKeySpec signingKey = new SecretKeySpec(skEncoded, "HmacSHA1");
           Mac mac = Mac.getInstance("HmacSHA1");
           mac.init(signingKey);
-          byte[] rawHmac = mac.doFinal(value);
-          return ByteUtils.byteArrayToHexString(rawHmac);
+          return ByteUtils.byteArrayToHexString(mac.doFinal(value));
         } catch (GeneralSecurityException e) {
             String msg = "Unexpected error making confirming file 'HMAC'"
             + "\n\nShouldn't happen&ndash;but obviously did.";

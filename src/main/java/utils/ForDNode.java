@@ -121,8 +121,7 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 	 * MD5 of the relative path, Base64-encoded. b64Name stays null until this runs.
 	 */
 	void setB64Name(){
-		char[] b64= Base64Coder.encode( Digester.digestStringMD5(getPathFromEncRoot()) );
-		b64Name= new String(b64);
+		b64Name= new String( Base64Coder.encode( Digester.digestStringMD5(getPathFromEncRoot()) ));
 	}
 	
 	@Override
@@ -163,8 +162,7 @@ public int hashCode() {
 	public static Comparator<ForDNode> B64NameSort = new Comparator<ForDNode>(){
 		@Override
 		public int compare( ForDNode f1, ForDNode f2) {
-			int comp= f1.b64Name.compareTo( f2.b64Name);
-			return comp;
+			return f1.b64Name.compareTo( f2.b64Name);
 		}
 	};
 
