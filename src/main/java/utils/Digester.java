@@ -37,11 +37,11 @@ public final class Digester {
     static {
         // Java platforms must provide MD5, SHA-1 and SHA-256, so the terminate path is not
         // expected. Assigning after the try sets each final field once.
-        MessageDigest md1 = null, md2 = null, md3 = null;
+        MessageDigest md5 = null, sha1 = null, sha256 = null;
         try {
-            md1 = MessageDigest.getInstance(MD5);
-            md2 = MessageDigest.getInstance(SHA1);
-            md3 = MessageDigest.getInstance(SHA256);
+            md5 = MessageDigest.getInstance(MD5);
+            sha1 = MessageDigest.getInstance(SHA1);
+            sha256 = MessageDigest.getInstance(SHA256);
         } catch (NoSuchAlgorithmException e) {
             Msg.terminate("Can't set up fingerprinters "
                     + "\nand can't continue without fingerprint function\n\n"
@@ -49,9 +49,9 @@ public final class Digester {
                     "Fatal Error", "Module: utils.DIGESTER");
         }
 
-        dMd = md1;
-        dS1 = md2;
-        dS256 = md3;
+        dMd = md5;
+        dS1 = sha1;
+        dS256 = sha256;
 
         log.fine("Set up FingerPrinters");
     }
