@@ -79,9 +79,9 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 
 		// Root dir setting ends in a terminating '/', which is dropped here
 		String rootDir= PropsZC.getProps().getDirInputRoot().substring(0, PropsZC.getProps().getDirInputRoot().length() - 1);
-		String pathFromRoot= fORd.getAbsolutePath().replaceAll("\\\\", "/");
+		String absPath= fORd.getAbsolutePath().replaceAll("\\\\", "/");
 
-		if (pathFromRoot.equalsIgnoreCase( rootDir)){
+		if (absPath.equalsIgnoreCase( rootDir)){
 			Msg.error("Getting path from Root Folder ("+ rootDir+ ") to itself."+ Consts.NL+ Consts.NL+
 			          "Return empty string; dunno why our logic allowed this."+ Consts.NL+ Consts.NL+
 			          "Shouldn't effect processing but please send us a note!"+ Consts.NL+ Consts.NL+
@@ -90,7 +90,7 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 		}
 
 		// Skips the root dir including its terminating '/'
-		return pathFromRoot.substring( PropsZC.getProps().getDirInputRoot().length());
+		return absPath.substring( PropsZC.getProps().getDirInputRoot().length());
 	}
 
 	public File fORd() { return fORd; }
