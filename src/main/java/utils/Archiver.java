@@ -219,8 +219,8 @@ public class Archiver {
         public ImageIcon getIcon() {
             return iicon;
         }
-        Policy(ImageIcon i1) {
-            iicon = i1;
+        Policy(ImageIcon icon) {
+            iicon = icon;
         }
     }
 }
