@@ -105,7 +105,7 @@ public abstract class CdecLogger {
         rootLogger.severe(initMsg);
 
         setLogLevel(MyLevel.ALL);
-        remove2DayOldLogs();
+        removeDayOldLogs();
     }
 
     public static void getPropSetLevel() {
@@ -144,7 +144,7 @@ public abstract class CdecLogger {
         }
     }
 
-    private static void remove2DayOldLogs() {
+    private static void removeDayOldLogs() {
         long now = System.currentTimeMillis();
         // 86,400,000 ms is 24 hours and fits an int. Any file not modified within that span is
         // deleted.
