@@ -80,10 +80,10 @@ public abstract class CdecLogger {
         INFO(Level.INFO, "Normal"),
         ALL(Level.ALL, "All");
         public final Level _lvl;
-        public final String _rbNm;
-        private MyLevel(Level l, String rbName) {
+        public final String _propNm;
+        private MyLevel(Level l, String propName) {
             _lvl = l;
-            _rbNm = rbName;
+            _propNm = propName;
         }
     }
 
@@ -109,10 +109,10 @@ public abstract class CdecLogger {
     }
 
     public static void getPropSetLevel() {
-        String levelStr = DoCProp.getProp(DoCProp.DocPropEnum.LOG_LEVEL, MyLevel.WARNING._rbNm);
+        String levelStr = DoCProp.getProp(DoCProp.DocPropEnum.LOG_LEVEL, MyLevel.WARNING._propNm);
         MyLevel myLevel = null;
         for (MyLevel mylvl : MyLevel.values()) {
-            if (mylvl._rbNm.equalsIgnoreCase(levelStr)) {
+            if (mylvl._propNm.equalsIgnoreCase(levelStr)) {
                 myLevel = mylvl;
                 break;
             }
@@ -132,15 +132,15 @@ public abstract class CdecLogger {
         boolean wroteLog = false;
         // Logged before the change, so a switch to OFF still leaves a record under the old level.
         if (!Level.OFF.equals(rootLogger.getLevel())) {
-            rootLogger.severe("\nLog level set to: " + l._rbNm);
+            rootLogger.severe("\nLog level set to: " + l._propNm);
             wroteLog = true;
         }
 
         rootLogger.setLevel(l._lvl);
-        rootLogger.severe("\t\tLog level set to: " + l._rbNm);
+        rootLogger.severe("\t\tLog level set to: " + l._propNm);
         // When the old level was OFF, a further line is written under the new one.
         if (!wroteLog && !Level.OFF.equals(rootLogger.getLevel())) {
-            rootLogger.severe("Log level set to: " + l._rbNm);
+            rootLogger.severe("Log level set to: " + l._propNm);
         }
     }
 
