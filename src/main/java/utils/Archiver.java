@@ -62,7 +62,7 @@ public class Archiver {
         }
         // list only expected files, the ones that look like this:
         //  ^ 123456789012345678901234@1234567890.dcrx
-        //    prefix------------------@unxTime----.dcr(fixed)
+        //    prefix------------------@unxTime----.dcrx(fixed)
         File[] encFiles = encDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
