@@ -80,10 +80,10 @@ public abstract class CdecLogger {
         INFO(Level.INFO, "Normal"),
         ALL(Level.ALL, "All");
         public final Level _lvl;
-        public final String _rbNm;
-        private MyLevel(Level l, String rbName) {
+        public final String _propNm;
+        private MyLevel(Level l, String propName) {
             _lvl = l;
-            _rbNm = rbName;
+            _propNm = propName;
         }
     }
 
@@ -105,14 +105,14 @@ public abstract class CdecLogger {
         rootLogger.severe(initMsg);
 
         setLogLevel(MyLevel.ALL);
-        remove2DayOldLogs();
+        removeDayOldLogs();
     }
 
     public static void getPropSetLevel() {
-        String levelStr = DoCProp.getProp(DoCProp.DocPropEnum.LOG_LEVEL, MyLevel.WARNING._rbNm);
+        String levelStr = DoCProp.getProp(DoCProp.DocPropEnum.LOG_LEVEL, MyLevel.WARNING._propNm);
         MyLevel myLevel = null;
         for (MyLevel mylvl : MyLevel.values()) {
-            if (mylvl._rbNm.equalsIgnoreCase(levelStr)) {
+            if (mylvl._propNm.equalsIgnoreCase(levelStr)) {
                 myLevel = mylvl;
                 break;
             }
@@ -125,27 +125,26 @@ public abstract class CdecLogger {
     }
 
     public static Logger getLogger(Class<?> aClass) {
-        Logger alog = Logger.getLogger(aClass.getName());
-        return alog;
+        return Logger.getLogger(aClass.getName());
     }
 
     public static void setLogLevel(MyLevel l) {
         boolean wroteLog = false;
         // Logged before the change, so a switch to OFF still leaves a record under the old level.
         if (!Level.OFF.equals(rootLogger.getLevel())) {
-            rootLogger.severe("\nLog level set to: " + l._rbNm);
+            rootLogger.severe("\nLog level set to: " + l._propNm);
             wroteLog = true;
         }
 
         rootLogger.setLevel(l._lvl);
-        rootLogger.severe("\t\tLog level set to: " + l._rbNm);
+        rootLogger.severe("\t\tLog level set to: " + l._propNm);
         // When the old level was OFF, a further line is written under the new one.
         if (!wroteLog && !Level.OFF.equals(rootLogger.getLevel())) {
-            rootLogger.severe("Log level set to: " + l._rbNm);
+            rootLogger.severe("Log level set to: " + l._propNm);
         }
     }
 
-    private static void remove2DayOldLogs() {
+    private static void removeDayOldLogs() {
         long now = System.currentTimeMillis();
         // 86,400,000 ms is 24 hours and fits an int. Any file not modified within that span is
         // deleted.

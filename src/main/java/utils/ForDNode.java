@@ -79,9 +79,9 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 
 		// Root dir setting ends in a terminating '/', which is dropped here
 		String rootDir= PropsZC.getProps().getDirInputRoot().substring(0, PropsZC.getProps().getDirInputRoot().length() - 1);
-		String pathFromRoot= fORd.getAbsolutePath().replaceAll("\\\\", "/");
+		String absPath= fORd.getAbsolutePath().replaceAll("\\\\", "/");
 
-		if (pathFromRoot.equalsIgnoreCase( rootDir)){
+		if (absPath.equalsIgnoreCase( rootDir)){
 			Msg.error("Getting path from Root Folder ("+ rootDir+ ") to itself."+ Consts.NL+ Consts.NL+
 			          "Return empty string; dunno why our logic allowed this."+ Consts.NL+ Consts.NL+
 			          "Shouldn't effect processing but please send us a note!"+ Consts.NL+ Consts.NL+
@@ -90,7 +90,7 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 		}
 
 		// Skips the root dir including its terminating '/'
-		return pathFromRoot.substring( PropsZC.getProps().getDirInputRoot().length());
+		return absPath.substring( PropsZC.getProps().getDirInputRoot().length());
 	}
 
 	public File fORd() { return fORd; }
@@ -121,8 +121,7 @@ public class ForDNode extends DefaultMutableTreeNode implements Comparable<ForDN
 	 * MD5 of the relative path, Base64-encoded. b64Name stays null until this runs.
 	 */
 	void setB64Name(){
-		char[] b64= Base64Coder.encode( Digester.digestStringMD5(getPathFromEncRoot()) );
-		b64Name= new String(b64);
+		b64Name= new String( Base64Coder.encode( Digester.digestStringMD5(getPathFromEncRoot()) ));
 	}
 	
 	@Override
@@ -163,8 +162,7 @@ public int hashCode() {
 	public static Comparator<ForDNode> B64NameSort = new Comparator<ForDNode>(){
 		@Override
 		public int compare( ForDNode f1, ForDNode f2) {
-			int comp= f1.b64Name.compareTo( f2.b64Name);
-			return comp;
+			return f1.b64Name.compareTo( f2.b64Name);
 		}
 	};
 
