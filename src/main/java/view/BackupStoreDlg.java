@@ -184,10 +184,8 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 	}
 	private Box makeTitleBox() {
 		String html = "<html><p><span style='font-size:.86em'>2</span>&ensp;Backup Choices";
-		// 2 is SwingConstants.LEFT.
-		JLabel ls = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), 2);
-		// Style 0 is Font.PLAIN.
-		ls.setFont(new Font("SansSerif", 0, 36));
+		JLabel ls = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), JLabel.LEFT);
+		ls.setFont(new Font("SansSerif", Font.PLAIN, 36));
 		ls.setForeground(PropDisplayer.PEACH_COLOR);
 	    ls.setIconTextGap(32);
 		Box hb = Box.createHorizontalBox();
