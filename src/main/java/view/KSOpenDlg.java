@@ -301,9 +301,8 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		tl.setForeground( Color.orange.darker() );
 		tl.setHorizontalAlignment( SwingConstants.CENTER);
 		
-		// 20 and 30 are the Swing "as needed" policies for the vertical and horizontal scroll
-		// bars.
-		final JScrollPane scrlPane = new JScrollPane(_keyTypeAliasList, 20, 30);
+		final JScrollPane scrlPane = new JScrollPane(_keyTypeAliasList,
+				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		JLabel header = new JLabel("<html>"
 								 + "<p style='margin:4pt'>"
 								 + "<b>D</b>:&ensp;DES"
