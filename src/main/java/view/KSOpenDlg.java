@@ -231,15 +231,15 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		
 		for (JButton b : new JButton[] {bChngPW, bMakeBackup, bCloseKs} ) {
 			// Equal min, preferred and max sizes stop BoxLayout from stretching the buttons.
-			Dimension parDim = new Dimension(165, 45);
-			b.setMinimumSize( parDim );
-			b.setPreferredSize( parDim );
-			b.setMaximumSize( parDim );
+			Dimension btnDim = new Dimension(165, 45);
+			b.setMinimumSize( btnDim );
+			b.setPreferredSize( btnDim );
+			b.setMaximumSize( btnDim );
 		}
-		Dimension parDim2 = new Dimension(165, 55);
-		bHideWindow.setMinimumSize( parDim2 );
-		bHideWindow.setPreferredSize( parDim2 );
-		bHideWindow.setMaximumSize( parDim2 );
+		Dimension hideBtnDim = new Dimension(165, 55);
+		bHideWindow.setMinimumSize( hideBtnDim );
+		bHideWindow.setPreferredSize( hideBtnDim );
+		bHideWindow.setMaximumSize( hideBtnDim );
 		
 		this.bChngPW.addActionListener(this);
 		this.bMakeBackup.addActionListener(this);
@@ -262,14 +262,14 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 				g2.fillRect(0, 0, this.getWidth(), h);
 			}
 		};
-		final JLabel l1 = new JLabel("Operations", 
+		final JLabel opsLbl = new JLabel("Operations", 
 				ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 48, 49), SwingConstants.LEADING);
-		l1.setFont(Fonts.F_ARIAL_18B);
-		l1.setForeground(Color.yellow);
-		l1.setIconTextGap(25);
+		opsLbl.setFont(Fonts.F_ARIAL_18B);
+		opsLbl.setForeground(Color.yellow);
+		opsLbl.setIconTextGap(25);
 		Box lb = Box.createHorizontalBox();
 		lb.add( Boxes.cra(10, 5) );
-		lb.add( l1 );
+		lb.add( opsLbl );
 		lb.add( Box.createHorizontalGlue()	);
 		
 		boxV.add( Boxes.cra(5, 15) );
@@ -376,24 +376,24 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 	}
 
 	private Box makeKeyButBox() {
-		final JLabel l1 = new JLabel("Operations", 
+		final JLabel opsLbl = new JLabel("Operations", 
 				ImageIconMaker.makeImageIcon("secKeyShadow.png", 61, 32), 
 				SwingConstants.LEADING);
 
-		l1.setFont( Fonts.F_ARIAL_18B);
-		l1.setForeground( Color.yellow );
-		l1.setIconTextGap( 15 );
+		opsLbl.setFont( Fonts.F_ARIAL_18B);
+		opsLbl.setForeground( Color.yellow );
+		opsLbl.setIconTextGap( 15 );
 
 		Box lb = Box.createHorizontalBox();
 		lb.add( Boxes.cra(10, 5 ) );
-		lb.add( l1 );
+		lb.add( opsLbl );
 		lb.add( Box.createHorizontalGlue()	);
 		
 		for (JButton b : new JButton[] {bMakeNew, bDelete, bImport, bExport} ) {
-			Dimension parDim = new Dimension(125, 35);
-			b.setMinimumSize( parDim );
-			b.setPreferredSize( parDim );
-			b.setMaximumSize( parDim );
+			Dimension btnDim = new Dimension(125, 35);
+			b.setMinimumSize( btnDim );
+			b.setPreferredSize( btnDim );
+			b.setMaximumSize( btnDim );
 		}
 		bImport.addActionListener(this);
 		bExport.addActionListener(this);
