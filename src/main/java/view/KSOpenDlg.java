@@ -98,8 +98,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		}
 		else if (bMakeBackup == b) {
 			setStoreOpBtns(b);
-			JDialog dlg = new BackupStoreDlg(this, ksListener);
-			dlg.setVisible(true);
+			(new BackupStoreDlg(this, ksListener)).setVisible(true);
 			setStoreOpBtns(null);
 		}		
 	}
@@ -218,8 +217,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		// Top alignment keeps the three columns level in the horizontal box. Every child is a
 		// JComponent, including the Box fillers.
 		for (Component c : cb.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentY( Component.TOP_ALIGNMENT);
+			((JComponent)c).setAlignmentY( Component.TOP_ALIGNMENT);
 		}
 		Box boxV = Box.createVerticalBox();
 		boxV.add(cb);
@@ -285,8 +283,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		boxV.add(bHideWindow);
 		
 		for (Component c : boxV.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		boxV.setMaximumSize( KSOpenDlg.StoreOpsBoxDim );
 		boxV.setMinimumSize( KSOpenDlg.StoreOpsBoxDim );
@@ -327,8 +324,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		pnl.setBackground( Color.black);
 		
 		for (Component c : pnl.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		
 		pnl.setMinimumSize(KSOpenDlg.KeyListDim);
@@ -450,8 +446,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		box.add( bImport );
 		
 		for (Component c : box.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		
 		return box;
