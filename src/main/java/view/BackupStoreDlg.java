@@ -172,24 +172,24 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		// it as the preferred size keeps the extra width if the dialog is packed again.
 		pack();
 		Dimension d = this.getPreferredSize();
-		Dimension d1 = new Dimension(d.width + 50, d.height);
-		setSize(d1);
-		setPreferredSize(d1);
+		Dimension wideDim = new Dimension(d.width + 50, d.height);
+		setSize(wideDim);
+		setPreferredSize(wideDim);
 		Rectangle rect = _ksOpenDlg.getBounds();
 		Point pt = _ksOpenDlg.getLocationOnScreen();
 		// Aligns this dialog's right edge with the KSOpenDlg's right edge and its top with that
 		// dialog's top. For example, a 600 px-wide dialog at x=1800 and this dialog 700 px wide
 		// gives x=1700. getLocationOnScreen requires ksd to be showing.
-		setLocation(pt.x + rect.width - d1.width, rect.y);
+		setLocation(pt.x + rect.width - wideDim.width, rect.y);
 	}
 	private Box makeTitleBox() {
 		String html = "<html><p><span style='font-size:.86em'>2</span>&ensp;Backup Choices";
-		JLabel ls = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), JLabel.LEFT);
-		ls.setFont(new Font("SansSerif", Font.PLAIN, 36));
-		ls.setForeground(PropDisplayer.PEACH_COLOR);
-	    ls.setIconTextGap(32);
+		JLabel titleLbl = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), JLabel.LEFT);
+		titleLbl.setFont(new Font("SansSerif", Font.PLAIN, 36));
+		titleLbl.setForeground(PropDisplayer.PEACH_COLOR);
+	    titleLbl.setIconTextGap(32);
 		Box hb = Box.createHorizontalBox();
-		hb.add(ls);
+		hb.add(titleLbl);
 		hb.add(Boxes.cra(25, 5));
 		hb.add(qMarkBtn);
 		hb.add(Boxes.cra(15, 5));
@@ -242,14 +242,14 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		return box;
 	}
 	private Box makeEncBtnBox() {
-		JLabel lb1 = new JLabel(
+		JLabel noteLbl = new JLabel(
 		"<html><p style='font-size:16pt; margin:0pt 0pt 0pt 32pt'><span style='font-size:13pt'>&hellip;</span> " +
 		"you choose encryption key and output folder");
-		lb1.setForeground(PropDisplayer.PEACH_COLOR);
+		noteLbl.setForeground(PropDisplayer.PEACH_COLOR);
 		Box box = Box.createVerticalBox();
 		box.add(makeBtnPnl(encBtn, 2));
 		box.add(Boxes.cra(6, 12));
-		box.add(lb1);
+		box.add(noteLbl);
 
 		for (Component c : box.getComponents()) {
 			((JComponent)c).setAlignmentX(Component.LEFT_ALIGNMENT);
