@@ -130,9 +130,7 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		cancelBtn = new JButton(cBtn);
 		for (JButton btn : new JButton[]{ backupBtn, encBtn, cancelBtn }) {
 			btn.addActionListener(this);
-			String txt0 = btn.getText();
-			String txt = "<html><p style='font:16pt arial; padding:4pt 5pt'>" + txt0;
-			btn.setText(txt);
+			btn.setText("<html><p style='font:16pt arial; padding:4pt 5pt'>" + btn.getText());
 		}
 		qMarkBtn.addActionListener(this);
 		qMarkBtn.setContentAreaFilled(false);
@@ -217,8 +215,7 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		// Month is an abbreviation in the default locale, and the time uses dots. The default name
 		// therefore has no colons or slashes.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MMM.dd@HH.mm.ss");
-		String sdfDt = sdf.format(new Date());
-		tf.setText("KS-ExactCopy-" + sdfDt + ".jceks");
+		tf.setText("KS-ExactCopy-" + sdf.format(new Date()) + ".jceks");
 		Box tfBox = Box.createHorizontalBox();
 		tfBox.add(ls[1]);
 		tfBox.add(Boxes.cra(15, 5));
