@@ -138,9 +138,7 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
             // encryption panel closes. This dialog stays open afterwards for another choice.
             JDialog dlg = new JDialog(this,
                                         "Encrypt Key then Export", true);
-            EncExpKeyPanel encExpKeyPnl =
-                new EncExpKeyPanel (alias, dlg, this);
-            dlg.add(encExpKeyPnl);
+            dlg.add(new EncExpKeyPanel (alias, dlg, this));
             dlg.pack();
             dlg.setLocation(ksDlg.getLocationOnScreen());
             dlg.setVisible(true);
@@ -421,8 +419,7 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
         // This is the full path of the exported file, not its folder. Backslashes become slashes,
         // and a space follows each slash so the HTML message can wrap. For example,
         // C:\ks\export\a.txt is shown as "C:/ ks/ export/ a.txt".
-        File parentFile = keyExport_File.getAbsoluteFile();
-        String folder = parentFile.getAbsolutePath()
+        String folder = keyExport_File.getAbsoluteFile().getAbsolutePath()
                             .replaceAll("\\\\", "/")
                             .replaceAll("/", "/ ");
         String msg =
@@ -449,8 +446,7 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
         if(sk == null){ return null;}
 
         // These are the raw key bytes, written in base64 with no protection.
-        byte [] k64 = sk.getEncoded();
-        char []base64 = Base64Coder.encode( k64 );
+        char []base64 = Base64Coder.encode( sk.getEncoded() );
         return new StringBuilder(
                     "Safeguard this file which exposes without protection")
                     .append(Consts.NL).append(Consts.NL)
