@@ -419,7 +419,7 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
         // This is the full path of the exported file, not its folder. Backslashes become slashes,
         // and a space follows each slash so the HTML message can wrap. For example,
         // C:\ks\export\a.txt is shown as "C:/ ks/ export/ a.txt".
-        String folder = keyExport_File.getAbsoluteFile().getAbsolutePath()
+        String shownPath = keyExport_File.getAbsoluteFile().getAbsolutePath()
                             .replaceAll("\\\\", "/")
                             .replaceAll("/", "/ ");
         String msg =
@@ -427,7 +427,7 @@ public final class ExportKeyDlg extends JDialog implements ActionListener {
                     .append(Consts.NL)
                 .append("Exported <b> ").append(alias).append("</b>.")
                     .append(Consts.NL).append(Consts.NL)
-                .append("To: ").append(folder)
+                .append("To: ").append(shownPath)
                     .append(Consts.NL).append(Consts.NL)
                 .append("NOTE:&emsp;<b>")
                     .append(keyExport_File.getName())
