@@ -64,8 +64,8 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 			dlm.addElement(String.format(format, str, binStr, secKey, b64));
 			
 			// Scrolls to the row just added. The check skips an empty model.
-			int size = keysJList.getModel().getSize()-1;
-			if (size >= 0) keysJList.ensureIndexIsVisible(size);
+			int lastIdx = keysJList.getModel().getSize()-1;
+			if (lastIdx >= 0) keysJList.ensureIndexIsVisible(lastIdx);
 		}
 	}
 
@@ -75,7 +75,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		pbeTf.setPreferredSize(new Dimension(125, 28));
 		pbeTf.setMaximumSize(new Dimension(125, 28));
 		pbeTf.addActionListener(this);
-		keysJList = makeSKAliasB64HexBox(); 
+		keysJList = makeSKAliasB64HexList(); 
 		keysJList.setCellRenderer(new MyCellRenderer());
 		scrl = new JScrollPane(keysJList, 
 				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -130,15 +130,15 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		return box;
 	}
 	
-	private static Box makePbeTypeIn(JLabel l1, JTextField tf, JLabel l2) {
-		l1.setPreferredSize(new Dimension(160, 38));
-		l1.setMaximumSize(new Dimension(160, 38));
+	private static Box makePbeTypeIn(JLabel leftLbl, JTextField tf, JLabel rightLbl) {
+		leftLbl.setPreferredSize(new Dimension(160, 38));
+		leftLbl.setMaximumSize(new Dimension(160, 38));
 		Box box = Box.createHorizontalBox();
-		box.add(l1);
+		box.add(leftLbl);
 		box.add(Boxes.cra(8, 5));
 		box.add(tf);
 		box.add(Boxes.cra(8, 5));
-		box.add(l2);
+		box.add(rightLbl);
 		box.add(Box.createHorizontalGlue());
 		for (Component c : box.getComponents())
 			((JComponent)c).setAlignmentY(JComponent.BOTTOM_ALIGNMENT);
@@ -149,7 +149,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 	
 //--------------------------------------------------------------------------------
 	private static Box makeColHeaders(JList keyList) {  // needs the list's font metrics for column widths
-		String[] ha = { "<html><p style='margin:4pt 0pt'> Alias /</p><p style='margin:4pt'> Typed In",
+		String[] headers = { "<html><p style='margin:4pt 0pt'> Alias /</p><p style='margin:4pt'> Typed In",
 						"<html><p style='margin:4pt 0pt'><b>Binary</b>&emsp; <span style='font-size:13pt'>showing 64 bits in 8&ndash;bit groups</span></p>",
 						"<html><p style='margin:4pt 0pt'><b>Hexidecimal</b><span style='font-size:12pt'> (geek preferred)</p>"
 						+ "<p style='margin:4pt; font-size:13pt'>DES are 16 wide, AES are 32",
@@ -163,7 +163,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		fw[2] = fm.stringWidth("01234567891bcdef:")*2;
 		JLabel[] ls = new JLabel[4];
 		for (int i = 0; i < 4; i++) {
-			ls[i] = new JLabel(ha[i]);
+			ls[i] = new JLabel(headers[i]);
 			ls[i].setFont(Fonts.F_ARIAL_14);
 			ls[i].setForeground(Color.white);
 		}
@@ -194,11 +194,11 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 	
 //--------------------------------------------------------------------------------
 	@SuppressWarnings("unused")
-	private JList makeSKAliasB64HexBox() {	// has dup checking
+	private JList makeSKAliasB64HexList() {	// has dup checking
 
 		ArrayList<String> keysArrayList = new ArrayList<>();;
 		HashMap<String,String> hm = new HashMap<>();
-		boolean aesB = false;
+		boolean aesNoteAdded = false;
 		for (String alias : KSDspthr.getKeyLst()) {
 			alias = alias.trim();
 			SecretKey sk = KSDspthr.getKeyFromStore(alias);
@@ -209,9 +209,9 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 			String secKey = ByteUtils.byteArrayToHexString(encoded);
 			// Only the first 8-byte key (16 hex chars) gets this suffix. makeBitStr reads just the
 			// first 16 chars, so the suffix shows in the hex column but never in the bit column.
-			if (!aesB && secKey.length() == 16) {
+			if (!aesNoteAdded && secKey.length() == 16) {
 				secKey += ".AES adds this.";
-				aesB = true;
+				aesNoteAdded = true;
 			}
 			String binStr = makeBitStr(secKey);
 			
