@@ -215,8 +215,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 			}
 			String binStr = makeBitStr(secKey);
 			
-			String item = String.format(format, alias, binStr, secKey, b64);
-			keysArrayList.add(item);
+			keysArrayList.add(String.format(format, alias, binStr, secKey, b64));
 
 			checkDups_hmAdd(alias, b64, hm);
 		}
@@ -238,8 +237,7 @@ final public class B64SecKeysPnl extends JPanel implements ActionListener {
 		binStr = makeBitStr(secKey);
 		dlm.addElement(String.format(format, "ABCDabcd", binStr, secKey, b64));
 		
-		JList lst = new JList<>(dlm);
-		return lst;
+		return new JList<>(dlm);
 	}
 
 //--------------------------------------------------------------------------------
