@@ -420,15 +420,15 @@ public KeyStoreHelpListener(JDialog ksd)
    
    // Overview gets no listener, so its links do nothing. The other pages route clicks to
    // hyperlinkUpdate.
-   infoPnls.add(makeJPanel("overview.html",null),           OVERVIEW);   
+   infoPnls.add(makeHtmlPane("overview.html",null),           OVERVIEW);   
    
-   infoPnls.add(makeJPanel("keySharing.html",this),         KEY_SHARING) ;
-   infoPnls.add(makeJPanel("keyTransport.html",this),       BACKUPKEYS) ;
+   infoPnls.add(makeHtmlPane("keySharing.html",this),         KEY_SHARING) ;
+   infoPnls.add(makeHtmlPane("keyTransport.html",this),       BACKUPKEYS) ;
 
    // The field is assigned inside the add call because actionPerformed later resets this pane's
    // scroll position.
    infoPnls.add(ksBackupScrlPane = makeBackupAndKsPane(),       BACKUP_JAVA_KS) ;
-   infoPnls.add(makeJPanel("keyIsKeyOnColor48.html",this),           KEY_IS_KEY) ;
+   infoPnls.add(makeHtmlPane("keyIsKeyOnColor48.html",this),           KEY_IS_KEY) ;
    
    infoPnls.add(b64SecKeysPnl = new B64SecKeysPnl(),        SEC_KEYS) ;
    infoPnls.add(makeJavaLrnMrPane() ,                        JAVA_LRM_MR) ;
@@ -509,7 +509,7 @@ private JPanel makeTitlePanel()
 
 
 // helper method
-private static JScrollPane makeJPanel(String htmlFilename, HyperlinkListener hyperlinkListener)
+private static JScrollPane makeHtmlPane(String htmlFilename, HyperlinkListener hyperlinkListener)
 {
    JEditorPane jep;
    
@@ -556,13 +556,13 @@ private static JScrollPane makeJPanel(String htmlFilename, HyperlinkListener hyp
 
 private static JScrollPane makeBackupAndKsPane()       // for KeyStore Backup and Reload
 {
-   final JEditorPane retInJep 
+   final JEditorPane reInstallJep 
       = new JEditorPane("text/html", reInstallStr);
       
-   retInJep.setEditable(false);
-   retInJep.setBorder(Borders.EMPTY);
+   reInstallJep.setEditable(false);
+   reInstallJep.setBorder(Borders.EMPTY);
    // Caret at 0 keeps the pane from scrolling to the end of the text when it is shown.
-   retInJep.setCaretPosition(0);
+   reInstallJep.setCaretPosition(0);
 
    JPanel pnl = new JPanel()        // panel with dark background
    {
@@ -593,7 +593,7 @@ private static JScrollPane makeBackupAndKsPane()       // for KeyStore Backup an
    pnl.add(Boxes.cra(5,48));
 
    pnl.add(new JLabel(ImageIconMaker.makeImageIcon("/resources/keystores/info/reInstallOldKeyStore.png")));    
-   pnl.add(Boxes.cra(5,10));  pnl.add(retInJep);   
+   pnl.add(Boxes.cra(5,10));  pnl.add(reInstallJep);   
    pnl.add(Boxes.cra(5,48));
    
    // BoxLayout along Y lines children up by alignmentX, so all children get the same value. The
