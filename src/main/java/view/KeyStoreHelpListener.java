@@ -293,8 +293,7 @@ public void actionPerformed(ActionEvent evt)
       JDialog d = new JDialog(_ksDlg, "Threat Landscapes", true) ;
       d.setModal(true);
       
-      DisplayCardPnls dcp = new DisplayCardPnls(d);
-      d.add(dcp);
+      d.add(new DisplayCardPnls(d));
       
       d.setSize(DisplayCardPnls.cardPnlDim) ;      
       d.pack();
