@@ -225,7 +225,7 @@ public class KeyStoreChngPwDialog extends JDialog implements ActionListener {
 	/**<h2>Configures the Dialog</h2>
 	 * @param ksOpenDlg (am child of)
 	 * @param storeOpBox dialog is placed to the right of it
-	 * @param qBtn button whose screen height sets the dialog's height
+	 * @param qBtn button whose screen y sets the dialog's top
 	 */
 	public KeyStoreChngPwDialog (JDialog ksOpenDlg, Box storeOpBox, JButton qBtn) {
 
