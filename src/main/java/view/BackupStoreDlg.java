@@ -130,9 +130,7 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		cancelBtn = new JButton(cBtn);
 		for (JButton btn : new JButton[]{ backupBtn, encBtn, cancelBtn }) {
 			btn.addActionListener(this);
-			String txt0 = btn.getText();
-			String txt = "<html><p style='font:16pt arial; padding:4pt 5pt'>" + txt0;
-			btn.setText(txt);
+			btn.setText("<html><p style='font:16pt arial; padding:4pt 5pt'>" + btn.getText());
 		}
 		qMarkBtn.addActionListener(this);
 		qMarkBtn.setContentAreaFilled(false);
@@ -172,26 +170,24 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		// it as the preferred size keeps the extra width if the dialog is packed again.
 		pack();
 		Dimension d = this.getPreferredSize();
-		Dimension d1 = new Dimension(d.width + 50, d.height);
-		setSize(d1);
-		setPreferredSize(d1);
+		Dimension wideDim = new Dimension(d.width + 50, d.height);
+		setSize(wideDim);
+		setPreferredSize(wideDim);
 		Rectangle rect = _ksOpenDlg.getBounds();
 		Point pt = _ksOpenDlg.getLocationOnScreen();
 		// Aligns this dialog's right edge with the KSOpenDlg's right edge and its top with that
 		// dialog's top. For example, a 600 px-wide dialog at x=1800 and this dialog 700 px wide
 		// gives x=1700. getLocationOnScreen requires ksd to be showing.
-		setLocation(pt.x + rect.width - d1.width, rect.y);
+		setLocation(pt.x + rect.width - wideDim.width, rect.y);
 	}
 	private Box makeTitleBox() {
 		String html = "<html><p><span style='font-size:.86em'>2</span>&ensp;Backup Choices";
-		// 2 is SwingConstants.LEFT.
-		JLabel ls = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), 2);
-		// Style 0 is Font.PLAIN.
-		ls.setFont(new Font("SansSerif", 0, 36));
-		ls.setForeground(PropDisplayer.PEACH_COLOR);
-	    ls.setIconTextGap(32);
+		JLabel titleLbl = new JLabel(html, ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 70, 70), JLabel.LEFT);
+		titleLbl.setFont(new Font("SansSerif", Font.PLAIN, 36));
+		titleLbl.setForeground(PropDisplayer.PEACH_COLOR);
+	    titleLbl.setIconTextGap(32);
 		Box hb = Box.createHorizontalBox();
-		hb.add(ls);
+		hb.add(titleLbl);
 		hb.add(Boxes.cra(25, 5));
 		hb.add(qMarkBtn);
 		hb.add(Boxes.cra(15, 5));
@@ -219,8 +215,7 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		// Month is an abbreviation in the default locale, and the time uses dots. The default name
 		// therefore has no colons or slashes.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MMM.dd@HH.mm.ss");
-		String sdfDt = sdf.format(new Date());
-		tf.setText("KS-ExactCopy-" + sdfDt + ".jceks");
+		tf.setText("KS-ExactCopy-" + sdf.format(new Date()) + ".jceks");
 		Box tfBox = Box.createHorizontalBox();
 		tfBox.add(ls[1]);
 		tfBox.add(Boxes.cra(15, 5));
@@ -244,14 +239,14 @@ public class BackupStoreDlg extends JDialog implements ActionListener {
 		return box;
 	}
 	private Box makeEncBtnBox() {
-		JLabel lb1 = new JLabel(
+		JLabel noteLbl = new JLabel(
 		"<html><p style='font-size:16pt; margin:0pt 0pt 0pt 32pt'><span style='font-size:13pt'>&hellip;</span> " +
 		"you choose encryption key and output folder");
-		lb1.setForeground(PropDisplayer.PEACH_COLOR);
+		noteLbl.setForeground(PropDisplayer.PEACH_COLOR);
 		Box box = Box.createVerticalBox();
 		box.add(makeBtnPnl(encBtn, 2));
 		box.add(Boxes.cra(6, 12));
-		box.add(lb1);
+		box.add(noteLbl);
 
 		for (Component c : box.getComponents()) {
 			((JComponent)c).setAlignmentX(Component.LEFT_ALIGNMENT);

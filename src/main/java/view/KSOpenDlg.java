@@ -98,8 +98,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		}
 		else if (bMakeBackup == b) {
 			setStoreOpBtns(b);
-			JDialog dlg = new BackupStoreDlg(this, ksListener);
-			dlg.setVisible(true);
+			(new BackupStoreDlg(this, ksListener)).setVisible(true);
 			setStoreOpBtns(null);
 		}		
 	}
@@ -218,8 +217,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		// Top alignment keeps the three columns level in the horizontal box. Every child is a
 		// JComponent, including the Box fillers.
 		for (Component c : cb.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentY( Component.TOP_ALIGNMENT);
+			((JComponent)c).setAlignmentY( Component.TOP_ALIGNMENT);
 		}
 		Box boxV = Box.createVerticalBox();
 		boxV.add(cb);
@@ -231,15 +229,15 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		
 		for (JButton b : new JButton[] {bChngPW, bMakeBackup, bCloseKs} ) {
 			// Equal min, preferred and max sizes stop BoxLayout from stretching the buttons.
-			Dimension parDim = new Dimension(165, 45);
-			b.setMinimumSize( parDim );
-			b.setPreferredSize( parDim );
-			b.setMaximumSize( parDim );
+			Dimension btnDim = new Dimension(165, 45);
+			b.setMinimumSize( btnDim );
+			b.setPreferredSize( btnDim );
+			b.setMaximumSize( btnDim );
 		}
-		Dimension parDim2 = new Dimension(165, 55);
-		bHideWindow.setMinimumSize( parDim2 );
-		bHideWindow.setPreferredSize( parDim2 );
-		bHideWindow.setMaximumSize( parDim2 );
+		Dimension hideBtnDim = new Dimension(165, 55);
+		bHideWindow.setMinimumSize( hideBtnDim );
+		bHideWindow.setPreferredSize( hideBtnDim );
+		bHideWindow.setMaximumSize( hideBtnDim );
 		
 		this.bChngPW.addActionListener(this);
 		this.bMakeBackup.addActionListener(this);
@@ -262,14 +260,14 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 				g2.fillRect(0, 0, this.getWidth(), h);
 			}
 		};
-		final JLabel l1 = new JLabel("Operations", 
+		final JLabel opsLbl = new JLabel("Operations", 
 				ImageIconMaker.makeImageIcon("keystore-open-shadow.png", 48, 49), SwingConstants.LEADING);
-		l1.setFont(Fonts.F_ARIAL_18B);
-		l1.setForeground(Color.yellow);
-		l1.setIconTextGap(25);
+		opsLbl.setFont(Fonts.F_ARIAL_18B);
+		opsLbl.setForeground(Color.yellow);
+		opsLbl.setIconTextGap(25);
 		Box lb = Box.createHorizontalBox();
 		lb.add( Boxes.cra(10, 5) );
-		lb.add( l1 );
+		lb.add( opsLbl );
 		lb.add( Box.createHorizontalGlue()	);
 		
 		boxV.add( Boxes.cra(5, 15) );
@@ -285,8 +283,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		boxV.add(bHideWindow);
 		
 		for (Component c : boxV.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		boxV.setMaximumSize( KSOpenDlg.StoreOpsBoxDim );
 		boxV.setMinimumSize( KSOpenDlg.StoreOpsBoxDim );
@@ -301,9 +298,8 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		tl.setForeground( Color.orange.darker() );
 		tl.setHorizontalAlignment( SwingConstants.CENTER);
 		
-		// 20 and 30 are the Swing "as needed" policies for the vertical and horizontal scroll
-		// bars.
-		final JScrollPane scrlPane = new JScrollPane(_keyTypeAliasList, 20, 30);
+		final JScrollPane scrlPane = new JScrollPane(_keyTypeAliasList,
+				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		JLabel header = new JLabel("<html>"
 								 + "<p style='margin:4pt'>"
 								 + "<b>D</b>:&ensp;DES"
@@ -328,8 +324,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		pnl.setBackground( Color.black);
 		
 		for (Component c : pnl.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		
 		pnl.setMinimumSize(KSOpenDlg.KeyListDim);
@@ -377,24 +372,24 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 	}
 
 	private Box makeKeyButBox() {
-		final JLabel l1 = new JLabel("Operations", 
+		final JLabel opsLbl = new JLabel("Operations", 
 				ImageIconMaker.makeImageIcon("secKeyShadow.png", 61, 32), 
 				SwingConstants.LEADING);
 
-		l1.setFont( Fonts.F_ARIAL_18B);
-		l1.setForeground( Color.yellow );
-		l1.setIconTextGap( 15 );
+		opsLbl.setFont( Fonts.F_ARIAL_18B);
+		opsLbl.setForeground( Color.yellow );
+		opsLbl.setIconTextGap( 15 );
 
 		Box lb = Box.createHorizontalBox();
 		lb.add( Boxes.cra(10, 5 ) );
-		lb.add( l1 );
+		lb.add( opsLbl );
 		lb.add( Box.createHorizontalGlue()	);
 		
 		for (JButton b : new JButton[] {bMakeNew, bDelete, bImport, bExport} ) {
-			Dimension parDim = new Dimension(125, 35);
-			b.setMinimumSize( parDim );
-			b.setPreferredSize( parDim );
-			b.setMaximumSize( parDim );
+			Dimension btnDim = new Dimension(125, 35);
+			b.setMinimumSize( btnDim );
+			b.setPreferredSize( btnDim );
+			b.setMaximumSize( btnDim );
 		}
 		bImport.addActionListener(this);
 		bExport.addActionListener(this);
@@ -451,8 +446,7 @@ public final class KSOpenDlg extends JDialog implements ActionListener, Componen
 		box.add( bImport );
 		
 		for (Component c : box.getComponents() ) {
-			JComponent jc = (JComponent)c;
-			jc.setAlignmentX( Component.CENTER_ALIGNMENT );
+			((JComponent)c).setAlignmentX( Component.CENTER_ALIGNMENT );
 		}
 		
 		return box;
