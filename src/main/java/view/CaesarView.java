@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.GroupLayout;
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -61,8 +60,7 @@ public final class CaesarView extends JPanel implements ActionListener {
     	// always be one of the Consts icon instances.
     	if (reduceBtn == evt.getSource()) {
     		JFrame jframe = ViewControl.jframe;
-    		Icon icon = reduceBtn.getIcon();
-    		if (icon == Consts.upIcon) {
+    		if (reduceBtn.getIcon() == Consts.upIcon) {
     			reduceBtn.setIcon(Consts.downIcon);
     			jframe.setJMenuBar(null);
     			// Compact mode drops the menu bar and uses a fixed 625x360 frame at the top-left.
@@ -134,8 +132,7 @@ public final class CaesarView extends JPanel implements ActionListener {
     	// The plain-alphabet row uses the first character of every Common.LETTERS entry except the
     	// last.
     	for (String s : Arrays.copyOf(Common.LETTERS, Common.LETTERS.length - 1)) {
-    		Character c = s.charAt(0);
-    		listClear.add(c);
+    		listClear.add(s.charAt(0));
     	}
     	lstJTextAlphaClr  = Common.list_TextFlds(listClear,                        Color.WHITE,  Color.BLACK);
     	lstJTextEncShift  = Common.list_TextFlds(caesar.getShiftList(), Color.GRAY, Color.WHITE, 10);
@@ -179,8 +176,7 @@ public final class CaesarView extends JPanel implements ActionListener {
 
         this.setBorder(BorderFactory.createEmptyBorder(0, 20, 0, 20));
         // Captured once here, after layout, for the restore branch in actionPerformed.
-        Dimension kDim = this.getPreferredSize();
-        thisPreferredDimension = kDim;
+        thisPreferredDimension = this.getPreferredSize();
     }
 	public static final long serialVersionUID = -886048592266128197L;
 }
