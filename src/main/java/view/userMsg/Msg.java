@@ -78,8 +78,7 @@ public abstract class Msg {
 			String errHead  = errTitle + "\n\n";
 
 			try {
-				Desktop desktop = Desktop.getDesktop();
-				desktop.browse(hle.getURL().toURI());
+				Desktop.getDesktop().browse(hle.getURL().toURI());
 			}catch (URISyntaxException e) {
 				Msg.except(errHead + hle.getURL().toString() + NL2 + "can't be converted to a Web Address.", errTitle, e);
 			}catch (IOException e) {
@@ -274,8 +273,7 @@ public abstract class Msg {
 			jep.setBackground(Color.white);
 			jep.setFont(Fonts.F_ARIAL_14);
 			jep.setCaretPosition(0);
-			EmptyBorder emptyBorder = new EmptyBorder(0,25,50,50);
-			jep.setBorder(emptyBorder);
+			jep.setBorder(new EmptyBorder(0,25,50,50));
 
 		JButton btn = new JButton("More", ImageIconMaker.makeImageIcon ("teacher.png", 34, 31));
 			btn.setIconTextGap(15);
@@ -296,8 +294,7 @@ public abstract class Msg {
 					jep.setBorder(new EmptyBorder(0,25,10,50));
 					btn.setVisible(false);
 					tjep.setVisible(true);
-					Window window = SwingUtilities.getWindowAncestor(this);
-					window.pack();
+					SwingUtilities.getWindowAncestor(this).pack();
 					repaint();
 			}
 		}
@@ -480,10 +477,9 @@ public abstract class Msg {
 			Borders.BRD_LINE_GRAY,
 				Borders.EMPTY_10_10));
 		JOptionPane pane = new JOptionPane(ep, JOptionPane.ERROR_MESSAGE);
-        JDialog dialog = pane.createDialog(ViewControl.jframe, title);
         // The modal dialog blocks until dismissed. Log handlers are flushed before exit so
         // buffered records are written.
-        dialog.setVisible(true);
+        pane.createDialog(ViewControl.jframe, title).setVisible(true);
 		CdecLogger.flushLogHandlers();
 		System.exit(-1);
 	}
@@ -511,8 +507,7 @@ public abstract class Msg {
 		log.severe((String) msg);
 
 		JOptionPane pane = new JOptionPane(msg, JOptionPane.ERROR_MESSAGE);
-		JDialog dialog = pane.createDialog(ViewControl.jframe, title);
-		dialog.setVisible(true);
+		pane.createDialog(ViewControl.jframe, title).setVisible(true);
         try {
             // Waits 2 seconds after the dialog closes before flushing and exiting; an interrupt
             // just ends the wait early.
@@ -525,8 +520,7 @@ public abstract class Msg {
 		// "MMMMM" gives the full month name, "hh" is the 12-hour clock and "aaa" the AM/PM marker.
 		// The default time zone and locale are used.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MMMMM.dd hh:mm:ss aaa");
-		Date d = new Date(dateTime);
-		return sdf.format(d);
+		return sdf.format(new Date(dateTime));
 	}
 
 }
