@@ -51,8 +51,7 @@ public class HomeHelp implements ActionListener, HyperlinkListener {
         JButton btn = (JButton)evt.getSource();
         // exitBtn is left out, so it never takes the selection border.
         List<JButton> btnList = Arrays.asList(new JButton[]{toolsBtn, menuBarBtn, encAndLearnBtn});
-        GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-        Rectangle bnds = ge.getMaximumWindowBounds();
+        Rectangle bnds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         if (toolsBtn == btn) {
             // Card names are indexed in the order the panes were added in the constructor.
             CL.show(cardPnl, cardPnlNames[0]); 
@@ -239,8 +238,6 @@ public class HomeHelp implements ActionListener, HyperlinkListener {
     /*------------------------------------- test main() -----------------------------------------*/
 
     public static void mainXXX (String[] args) throws Exception { 
-        HomeHelp su = new HomeHelp();
-        JDialog dlg = su.getInfoDlg();
-        dlg.setVisible(true);
+        new HomeHelp().getInfoDlg().setVisible(true);
     }
 } // end class HomeHelp
