@@ -84,8 +84,7 @@ public class FileHelpListener extends AbsHelpListener {
         // This match, keyIsKeyExit and FpJar ignore case. The three example names below must match
         // exactly.
         if ("KeyIsKey".equalsIgnoreCase(hle.getDescription())) { 
-            URL url = Im.class.getResource("/resources/key/keyIsKey.html");
-            try { learnMoreJep.setPage(url); }
+            try { learnMoreJep.setPage(Im.class.getResource("/resources/key/keyIsKey.html")); }
             catch (IOException e) { learnMoreJep.setText("<html><br/><br/>Can't find 'keyIsKey.html"); }
             // The key page gets a larger dialog. keyIsKeyExit restores both the page and
             // fileHelpPrefDim.
