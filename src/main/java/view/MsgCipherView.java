@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
@@ -222,7 +223,7 @@ public class MsgCipherView extends AbstractView  {
 		TF_DEC.setEditable(true);
 
 
-		RichLbl title = new RichLbl ("DES or AES a Message", Fonts.F_ARIAL_32, 2);
+		RichLbl title = new RichLbl ("DES or AES a Message", Fonts.F_ARIAL_32, SwingConstants.LEFT);
 			title.setLeftShadow(1, 1, PropDisplayer.PEACH_COLOR);
 			title.setRightShadow(1, 1, PropDisplayer.PEACH_COLOR.darker());
 
