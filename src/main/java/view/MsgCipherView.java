@@ -189,17 +189,17 @@ public class MsgCipherView extends AbstractView  {
 		final Color backColor = getBackground();
 	  GradientPaint gp;
 
-		int x = 3;
+		int inset = 3;
 		// The top three quarters fade from brighter to darker inside a 3 px inset. The bottom
 		// quarter fades to dark gray. For h=400, the first fill is 300 tall and the second starts
 		// at y=300 and is 97 tall.
 		gp = new GradientPaint (0,0, backColor.brighter(), 0, (h*3)/4.f, backColor.darker());
 		g2.setPaint( gp );
-		g2.fillRect(x, x, w-2*x, h*3/4);
+		g2.fillRect(inset, inset, w-2*inset, h*3/4);
 
 		gp = new GradientPaint (0, (h*3)/4.f, backColor.darker(), 0, h/1.f, new Color(64, 64, 64));
 		g2.setPaint (gp);
-		g2.fillRect(x, (h*3)/4, w-2*x, h/4-x);
+		g2.fillRect(inset, (h*3)/4, w-2*inset, h/4-inset);
 
 		// draw line near the bottom of pbeKeyStorePnl.
 		 gp = new GradientPaint (0,0, peach, (w*3)/4.f, 0, backColor.brighter());
