@@ -213,7 +213,7 @@ public class MsgCipherView extends AbstractView  {
 		g2.setPaint (gp);
 		g2.drawLine (blinex, liney, w-150, liney);
 
-	}//end method paintComponents
+	}//end method paintComponent
 
 
 	public MsgCipherView () {
