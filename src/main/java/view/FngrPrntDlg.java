@@ -29,8 +29,8 @@ import view.userMsg.Msg;
 public class FngrPrntDlg extends JDialog {
     private final JTextArea filesTa = new JTextArea(12, 90);
 
-    /** A modal dialog for the caller to place and show; s names the help that opens it. */
-    public FngrPrntDlg(String s) {
+    /** A modal dialog for the caller to place and show; opener names the help that opens it. */
+    public FngrPrntDlg(String opener) {
         super(ViewControl.jframe, "Fingerprints of the Program and Folder Files", true);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         File jar = new File(KSDspthr.JAR_PATH);
